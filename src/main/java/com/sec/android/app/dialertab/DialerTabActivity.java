@@ -10,15 +10,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import com.android.internal.telephony.ITelephony;
 import com.sec.android.app.dialertab.calllog.LogsListActivity;
 import com.sec.android.app.dialertab.dialer.DialerActivity;
 import com.sec.android.app.dialertab.frequent.FrequentListActivity;
@@ -258,7 +256,8 @@ public class DialerTabActivity extends TwTabActivity implements TwTabHost.OnTabC
     
     /**
      * Returns true only for a call-key intent of call log type, when the "phone" service exists
-     * and reports that it showed the call screen. A RemoteException is logged and counts as false.
+     * and reports a call in progress, whose screen it then shows. A SecurityException is logged and
+     * counts as false.
      */
     private boolean isSendKeyWhileInCall(Intent intent, boolean callLog) {
         // If there is a call in progress go to the call screen
@@ -267,11 +266,12 @@ public class DialerTabActivity extends TwTabActivity implements TwTabHost.OnTabC
                     "call_key", false);
 
             try {
-                ITelephony phone = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
-                if (isCallKey && phone != null && phone.showCallScreen()) {
+                TelecomManager phone = (TelecomManager) getSystemService(TELECOM_SERVICE);
+                if (isCallKey && phone != null && phone.isInCall()) {
+                    phone.showInCallScreen(false);
                     return true;
                 }
-            } catch (RemoteException e) {
+            } catch (SecurityException e) {
                 Log.e("DialerTab", "Failed to handle send while in call", e);
             }
         }

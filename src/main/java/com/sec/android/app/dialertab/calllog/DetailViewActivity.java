@@ -13,10 +13,9 @@ import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -33,7 +32,6 @@ import android.widget.ListView;
 import android.widget.QuickContactBadge;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ITelephony;
 import com.sec.android.app.dialertab.DialerTabActivity;
 import com.sec.android.app.dialertab.R;
 import com.sec.android.app.dialertab.dialer.ContactsUtils;
@@ -110,8 +108,7 @@ public class DetailViewActivity extends Activity {
             return;
 
         try {
-            ITelephony phone = ITelephony.Stub.asInterface(ServiceManager
-                    .getService("phone"));
+            TelecomManager phone = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
             if (phone != null) {
                 phone.cancelMissedCallsNotification();
             } else {
@@ -119,10 +116,10 @@ public class DetailViewActivity extends Activity {
                         "Telephony service is null, can't call "
                                 + "cancelMissedCallsNotification");
             }
-         // Catch remote exception.
-        } catch (RemoteException remoteException) {
+         // Catch security exception.
+        } catch (SecurityException securityException) {
             Log.e("DetailViewActivity", "Failed to clear missed "
-                    + "calls notification due to remote exception");
+                    + "calls notification due to security exception");
         }
     }
 

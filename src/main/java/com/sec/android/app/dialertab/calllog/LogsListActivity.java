@@ -18,13 +18,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.provider.CallLog;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 import android.provider.Settings;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -39,7 +38,6 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ITelephony;
 import com.prinedex.tiffany.widget.TFAbsListView;
 import com.prinedex.tiffany.widget.TFAdapterView;
 import com.prinedex.tiffany.widget.TFListActivity;
@@ -588,15 +586,15 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
         if (hasFocus) {
             try {
                 // Each time the window gains focus, the missed-call notification is cleared. A
-                // missing phone service or a RemoteException is only logged.
-                ITelephony phone = ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
+                // missing telecom service or a SecurityException is only logged.
+                TelecomManager phone = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
                 if (phone != null) {
                     phone.cancelMissedCallsNotification();
                 } else {
                     Log.w("LogsListActivity", "Telephony service is null, can't call cancelMissedCallsNotification");
                 }
-            } catch (RemoteException e) {
-                Log.e("LogsListActivity", "Failed to clear missed calls notification due to remote exception");
+            } catch (SecurityException e) {
+                Log.e("LogsListActivity", "Failed to clear missed calls notification due to security exception");
             }
         }
         super.onWindowFocusChanged(hasFocus);
