@@ -1,0 +1,96 @@
+package com.sec.android.app.dialertab.host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import com.android.providers.callsettings.RejectListProvider;
+import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.logs.LogsProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** The host's part of a phone: its providers, the granted permissions, a look at a screen. */
+public class Phone {
+
+    public static final Uri CALLS = Uri.parse("content://logs/call");
+
+    /** Registers the three provider stand-ins and grants what the manifest asks for. */
+    public static void install() {
+        Robolectric.setupContentProvider(LogsProvider.class, LogsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(RejectListProvider.class, RejectListProvider.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Inserts a log row (type 1 in, 2 out, 3 missed; logtype 100 voice, 500 video, 200/300 messages). */
+    public static long addLog(String number, int type, int logtype, long date, long duration) {
+        ContentValues v = new ContentValues();
+        v.put("number", number);
+        v.put("type", type);
+        v.put("logtype", logtype);
+        v.put("date", date);
+        v.put("duration", duration);
+        v.put("new", type == 3 ? 1 : 0);
+        Uri uri = context().getContentResolver().insert(CALLS, v);
+        return Long.parseLong(uri.getLastPathSegment());
+    }
+
+    /** Inserts a contact with one mobile phone and returns its id. */
+    public static long addContact(String name, String number, boolean starred) {
+        ContentValues v = new ContentValues();
+        v.put("display_name", name);
+        v.put("starred", starred ? 1 : 0);
+        long id = Long.parseLong(context().getContentResolver()
+                .insert(ContactsContract.Contacts.CONTENT_URI, v).getLastPathSegment());
+        if (number != null) {
+            addData(id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number);
+        }
+        return id;
+    }
+
+    public static void addData(long contactId, String mimetype, String data1) {
+        ContentValues v = new ContentValues();
+        v.put("raw_contact_id", contactId);
+        v.put("mimetype", mimetype);
+        v.put("data1", data1);
+        v.put("data2", 2);
+        context().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Draws the activity's window into target/name.png and returns the file. */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File file = new File("target", name + ".png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
