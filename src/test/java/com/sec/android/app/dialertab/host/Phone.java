@@ -4,37 +4,89 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.View;
 
 import com.android.providers.callsettings.RejectListProvider;
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.logs.LogsProvider;
+import com.sec.android.app.dialertab.DialerTabActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 /** The host's part of a phone: its providers, the granted permissions, a look at a screen. */
 public class Phone {
 
     public static final Uri CALLS = Uri.parse("content://logs/call");
 
-    /** Registers the three provider stand-ins and grants what the manifest asks for. */
+    /**
+     * Registers the three provider stand-ins, grants what the manifest asks for and sets the
+     * host's clock, which starts in 1970, to the real time.
+     */
     public static void install() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.setupContentProvider(LogsProvider.class, LogsProvider.AUTHORITY);
         Robolectric.setupContentProvider(RejectListProvider.class, RejectListProvider.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The launcher's intent for the app. */
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(context(), DialerTabActivity.class);
+    }
+
+    /** Starts the app with the intent, created, started and resumed. */
+    public static ActivityController<DialerTabActivity> start(Intent intent) {
+        ActivityController<DialerTabActivity> controller =
+                Robolectric.buildActivity(DialerTabActivity.class, intent).setup();
+        settle();
+        return controller;
+    }
+
+    /** Chooses a tab (0 dialer, 1 call log, 2 frequent) and returns the activity it shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T showTab(DialerTabActivity app, int index) {
+        app.getTabHost().setCurrentTab(index);
+        settle();
+        return (T) app.getCurrentActivity();
+    }
+
+    /**
+     * Runs the main looper for two seconds of the host's clock, in steps that give the app's
+     * background threads time to post their results.
+     */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The host's clock, which the framework's date checks (e.g. DateUtils.isToday) read. */
+    public static long now() {
+        return ShadowSystem.currentTimeMillis();
     }
 
     /** Inserts a log row (type 1 in, 2 out, 3 missed; logtype 100 voice, 500 video, 200/300 messages). */
