@@ -160,8 +160,8 @@ public class DialerTabActivity extends TwTabActivity implements TwTabHost.OnTabC
         Log.i("DialerTab", "onResume : orientation : " + DockEventReceiver.mIsDockConnected);
         if(DockEventReceiver.mIsDockConnected && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR){
         	updateScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        }else if(!DockEventReceiver.mIsDockConnected && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR){
-        	updateScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        }else if(!DockEventReceiver.mIsDockConnected && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+        	updateScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
     
