@@ -63,7 +63,7 @@ public class CallDeleteCursorAdapter extends CursorAdapter {
         idxName      = c.getColumnIndex("name");
         idxNameReversed      = c.getColumnIndex("name_reversed");
         idxContactId = c.getColumnIndex("contactid");
-        idxLogId     = c.getColumnIndex("cid"); 
+        idxLogId     = c.getColumnIndex("_id"); 
         
         mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(System.currentTimeMillis());
