@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogDeleteActivityTest {
@@ -85,8 +86,16 @@ public class LogDeleteActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         CharSequence message = shadowOf(dialog).getMessage();
         dialog.getButton(button).performClick();
-        Phone.settle();
+        settleUntil(() -> button == DialogInterface.BUTTON_NEGATIVE || activity.isFinishing());
         return message;
+    }
+
+    /** Settles until done (a background task has ended), for at most ten rounds. */
+    static void settleUntil(BooleanSupplier done) {
+        Phone.settle();
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            Phone.settle();
+        }
     }
 
     @Test
@@ -114,6 +123,7 @@ public class LogDeleteActivityTest {
         assertEquals(Arrays.asList("0201", "0301", "0401", "0501"), numbers());
         assertEquals(1, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+        settleUntil(() -> logs.getListView().getAdapter().getCount() == 0);
         assertEquals(0, logs.getListView().getAdapter().getCount());
     }
 
@@ -125,15 +135,15 @@ public class LogDeleteActivityTest {
         ListView list = activity.findViewById(R.id.contactCheckList);
         View delete = activity.findViewById(R.id.softkeyleft);
         assertFalse(delete.isEnabled());
-        // Rows carry their log id as view id: 0102 is the second row added, 0201 the third.
-        list.findViewById(2).findViewById(R.id.checkbox1).performClick();
+        // Rows carry their log id as view id: 0201 is the third row added, 0501 the sixth.
         list.findViewById(3).findViewById(R.id.checkbox1).performClick();
+        list.findViewById(6).findViewById(R.id.checkbox1).performClick();
         assertTrue(delete.isEnabled());
 
         assertEquals("Delete selected logs?", pressDelete(activity, DialogInterface.BUTTON_NEGATIVE).toString());
         assertEquals(6, numbers().size());
         assertEquals("Delete selected logs?", pressDelete(activity, DialogInterface.BUTTON_POSITIVE).toString());
-        assertEquals(Arrays.asList("0101", "0301", "0401", "0501"), numbers());
+        assertEquals(Arrays.asList("0101", "0102", "0301", "0401"), numbers());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
@@ -148,6 +158,7 @@ public class LogDeleteActivityTest {
             ListView list = activity.findViewById(R.id.contactCheckList);
             List<String> shown = new ArrayList<String>();
             for (int i = 1; i < list.getCount(); i++) {
+                // Ids go on across rounds (AUTOINCREMENT): round v holds ids 6v+1 to 6v+6.
                 if (list.getItemIdAtPosition(i) != 0) {
                     shown.add(NUMBERS[(int) list.getItemIdAtPosition(i) - 1 - viewBy * 6]);
                 }
