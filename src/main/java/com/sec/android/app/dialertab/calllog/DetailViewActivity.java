@@ -168,7 +168,7 @@ public class DetailViewActivity extends Activity {
             ContentResolver cResolver = getContentResolver();
             Cursor cursor = cResolver
                     .query(LogsDBProvider.CONTENT_URI, LOG_PROJECTION,
-                            "type=3 AND logtype=100 OR logtype=500", null,
+                            "type=3 AND (logtype=100 OR logtype=500)", null,
                             "_id DESC LIMIT 1");
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
