@@ -197,10 +197,18 @@ public class DetailViewActivityTest {
         assertEquals(LogDetailDeleteActivity.class.getName(), clear.getComponent().getClassName());
         assertEquals("number='" + ANNA + "'", clear.getStringExtra("SQL"));
 
-        // No contact: no view contact, no send info.
+        // No contact: no view contact, no send info; a full reject list (30) takes no more.
         d = open(Phone.addLog("0407654321", 1, 100, Phone.now(), 10));
         assertEquals(Arrays.asList(R.id.Detail_Block, R.id.Detail_EditNumber, R.id.Detail_Clear),
                 menu(d));
+        for (int i = 0; i < 30; i++) {
+            ContentValues v = new ContentValues();
+            v.put("reject_number", "09" + i);
+            d.getContentResolver().insert(REJECT, v);
+        }
+        shadowOf(d).clickMenuItem(R.id.Detail_Block);
+        assertEquals(0, rejected("0407654321"));
+        assertEquals(d.getString(R.string.rejectlist_full), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
