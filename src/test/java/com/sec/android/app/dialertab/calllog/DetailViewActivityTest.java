@@ -16,7 +16,6 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
 import android.provider.Settings;
-import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,6 +30,7 @@ import android.widget.TextView;
 import com.sec.android.app.dialertab.DialerTabActivity;
 import com.sec.android.app.dialertab.R;
 import com.sec.android.app.dialertab.host.Phone;
+import com.sec.android.app.dialertab.host.RecordingTelecom;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -56,18 +53,6 @@ public class DetailViewActivityTest {
 
     static final String ANNA = "0301234567";
     static final Uri REJECT = Uri.parse("content://com.sec.android.app.callsetting.allcalls/reject_num");
-
-    /** Counts the missed-call notification cancels the detail makes. */
-    @Implements(TelecomManager.class)
-    public static class CountingTelecom extends ShadowTelecomManager {
-        static int cancels;
-
-        @Implementation
-        @Override
-        protected void cancelMissedCallsNotification() {
-            cancels++;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -212,14 +197,13 @@ public class DetailViewActivityTest {
     }
 
     @Test
-    @Config(shadows = CountingTelecom.class)
+    @Config(shadows = RecordingTelecom.class)
     public void missedCallAlertOpensNewestMissedCallAndClearsItsMarks() {
         long now = Phone.now();
         Phone.addLog("0111", 3, 100, now - 3000, 0);
         Phone.addLog("0222", 3, 500, now - 2000, 0);
         Phone.addLog("0333", 2, 500, now - 1000, 40);
         Phone.addLog("0444", 1, 100, now, 40);
-        CountingTelecom.cancels = 0;
 
         DetailViewActivity d = Robolectric.buildActivity(DetailViewActivity.class,
                 new Intent(Phone.context(), DetailViewActivity.class).putExtra("direct", true))
@@ -229,7 +213,7 @@ public class DetailViewActivityTest {
         Cursor c = d.getContentResolver().query(Phone.CALLS, null, "new=1", null, null);
         assertEquals(0, c.getCount());
         c.close();
-        assertEquals(1, CountingTelecom.cancels);
+        assertEquals(1, RecordingTelecom.missedCallsCancelled);
     }
 
     @Test
