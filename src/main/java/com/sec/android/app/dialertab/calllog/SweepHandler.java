@@ -71,7 +71,7 @@ public class SweepHandler implements TFSweepActionListView.SweepActionBarCallbac
 
     private void setupDrawablesBound(int height) {
         mMsgBg.setBounds(0, 0, mMsgBg.getIntrinsicWidth(), height);
-        mCallBg.setBounds(0, 0, mMsgBg.getIntrinsicWidth(), height);
+        mCallBg.setBounds(0, 0, mCallBg.getIntrinsicWidth(), height);
         Log.d("SweepHandler", "he = " + height);
         Log.d("SweepHandler", "mMsgBg.getIntrinsicWidth() = " + mMsgBg.getIntrinsicWidth());
         adjustDrawableBound(mMsgIcon, height);

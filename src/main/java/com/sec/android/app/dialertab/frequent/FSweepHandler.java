@@ -66,7 +66,7 @@ public class FSweepHandler implements TFSweepActionListView.SweepActionBarCallba
 	
 	private void setupDrawablesBound(int height) {
 		mMsgBg.setBounds(0, 0, mMsgBg.getIntrinsicWidth(), height);
-		mCallBg.setBounds(0, 0, mMsgBg.getIntrinsicWidth(), height);
+		mCallBg.setBounds(0, 0, mCallBg.getIntrinsicWidth(), height);
 		Log.d(TAG, "he = "+height);
 		Log.d(TAG, "mMsgBg.getIntrinsicWidth() = "+mMsgBg.getIntrinsicWidth());
 		
