@@ -1,0 +1,173 @@
+package com.sec.android.app.dialertab.calllog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.telecom.TelecomManager;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.sec.android.app.dialertab.DialerTabActivity;
+import com.sec.android.app.dialertab.R;
+import com.sec.android.app.dialertab.host.Phone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The call log tab's jobs, run from the app's start with the call log tab chosen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LogsListActivityTest.CountingTelecom.class)
+public class LogsListActivityTest {
+
+    /** Counts the cancels of the missed-call notification, which Robolectric drops. */
+    @Implements(TelecomManager.class)
+    public static class CountingTelecom extends ShadowTelecomManager {
+        static int cancels;
+
+        @Implementation
+        @Override
+        protected void cancelMissedCallsNotification() {
+            cancels++;
+        }
+    }
+
+    private static final Uri REJECT = Uri.parse("content://com.sec.android.app.callsetting.allcalls/reject_num");
+    private DialerTabActivity app;
+    private long today;
+
+    @Before
+    public void setUp() {
+        Phone.install();
+        CountingTelecom.cancels = 0;
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(Phone.now());
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        today = c.getTimeInMillis();
+    }
+
+    private static final long H = 3600000L;
+    private static final long M = 60000L;
+    private static final long DAY = 24 * H;
+
+    private LogsListActivity start() {
+        app = Phone.start(Phone.launcher()).get();
+        return Phone.showTab(app, 1);
+    }
+
+    private Intent started() {
+        Intent i = shadowOf((Activity) app).getNextStartedActivity();
+        return i != null ? i : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            Phone.settle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Each shown row: "[label]" for a separator, else "name number direction kind". */
+    private static List<String> rows(LogsListActivity logs) {
+        List<String> out = new ArrayList<>();
+        ListView list = logs.getListView();
+        if (list.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            TextView sep = v.findViewById(R.id.selector_title2);
+            out.add(sep != null ? "[" + sep.getText() + "]" : text(v, R.id.nameText) + " "
+                    + text(v, R.id.numberText) + " " + icon(v, R.id.call_indi_image) + " "
+                    + icon(v, R.id.log_type_image) + " " + text(v, R.id.timeText));
+        }
+        return out;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString().replace('\u202f', ' ');
+    }
+
+    private static String icon(View v, int id) {
+        int res = shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return v.getResources().getResourceEntryName(res);
+    }
+
+    private static long[] dates(String where) {
+        try (Cursor c = Phone.context().getContentResolver().query(Phone.CALLS,
+                new String[] {"new"}, where, null, null)) {
+            long[] out = new long[c.getCount()];
+            for (int i = 0; c.moveToNext(); i++) {
+                out[i] = c.getLong(0);
+            }
+            return out;
+        }
+    }
+
+    /** Calls and messages of each kind on three days; two rows of a contact's number. */
+    private void addLogs() {
+        Phone.addContact("Alice", "5551234", false);
+        Phone.addLog("5551234", 1, 100, today + 9 * H + 5 * M, 30);
+        Phone.addLog("5559999", 3, 100, today + 8 * H + 10 * M, 0);
+        Phone.addLog("-1", 3, 100, today - 2 * H - 40 * M, 0);
+        Phone.addLog("-2", 1, 300, today - 3 * H - 45 * M, 0);
+        Phone.addLog("-3", 2, 500, today - 3 * DAY + 10 * H + 30 * M, 40);
+        Phone.addLog("5551234", 2, 200, today - 3 * DAY + 9 * H + 40 * M, 0);
+    }
+
+    @Test
+    public void listShowsNewestFirstWithDaySeparators() {
+        addLogs();
+        LogsListActivity logs = start();
+        await(() -> rows(logs).get(1).startsWith("Alice"));
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(today - 3 * DAY);
+        String older = String.format("[%02d/%02d/%d]", c.get(Calendar.MONTH) + 1,
+                c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.YEAR));
+        assertEquals(Arrays.asList("[Today]",
+                "Alice 5551234 call_received_voicecall logs_list_call 9:05 AM",
+                "5559999 No name call_missed_voicecall logs_list_call 8:10 AM",
+                "[Yesterday]",
+                "Unknown No name call_missed_voicecall logs_list_call 9:20 PM",
+                "Private number No name call_received_voicecall contacts_list_msg_icon_small 8:15 PM",
+                older,
+                "Payphone No name call_dialled_voicecall logs_list_video_call 10:30 AM",
+                "Alice 5551234 call_dialled_voicecall contacts_list_mms_icon_small 9:40 AM"),
+                rows(logs));
+    }
+}
