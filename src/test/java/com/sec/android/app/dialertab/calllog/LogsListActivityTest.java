@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.sec.android.app.dialertab.DialerTabActivity;
@@ -34,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelecomManager;
@@ -128,6 +128,24 @@ public class LogsListActivityTest {
         return v.getResources().getResourceEntryName(res);
     }
 
+    /** The names (or numbers) the list shows, separators left out. */
+    private static List<String> names(LogsListActivity logs) {
+        List<String> out = new ArrayList<>();
+        for (String row : rows(logs)) {
+            if (!row.startsWith("[")) {
+                out.add(row.substring(0, row.indexOf(" call_")).replace(" No name", ""));
+            }
+        }
+        return out;
+    }
+
+    private static Menu optionsMenu(LogsListActivity logs) {
+        Menu menu = new RoboMenu(logs);
+        logs.onCreateOptionsMenu(menu);
+        assertTrue(logs.onPrepareOptionsMenu(menu));
+        return menu;
+    }
+
     private static long[] dates(String where) {
         try (Cursor c = Phone.context().getContentResolver().query(Phone.CALLS,
                 new String[] {"new"}, where, null, null)) {
@@ -139,9 +157,8 @@ public class LogsListActivityTest {
         }
     }
 
-    /** Calls and messages of each kind on three days; two rows of a contact's number. */
+    /** Calls and messages of each kind on three days, two of them from one number. */
     private void addLogs() {
-        Phone.addContact("Alice", "5551234", false);
         Phone.addLog("5551234", 1, 100, today + 9 * H + 5 * M, 30);
         Phone.addLog("5559999", 3, 100, today + 8 * H + 10 * M, 0);
         Phone.addLog("-1", 3, 100, today - 2 * H - 40 * M, 0);
@@ -152,6 +169,7 @@ public class LogsListActivityTest {
 
     @Test
     public void listShowsNewestFirstWithDaySeparators() {
+        Phone.addContact("Alice", "5551234", false);
         addLogs();
         LogsListActivity logs = start();
         await(() -> rows(logs).get(1).startsWith("Alice"));
@@ -169,5 +187,24 @@ public class LogsListActivityTest {
                 "Payphone No name call_dialled_voicecall logs_list_video_call 10:30 AM",
                 "Alice 5551234 call_dialled_voicecall contacts_list_mms_icon_small 9:40 AM"),
                 rows(logs));
+    }
+
+    @Test
+    public void viewByFiltersTheList() {
+        LogsListActivity logs = start();
+        assertEquals(View.GONE, logs.getListView().getVisibility());
+        assertEquals("No logs", text(logs.getWindow().getDecorView(), R.id.logslist_noitem));
+        addLogs();
+        Phone.settle();
+        String[][] shown = {
+                {"5551234", "5559999", "Unknown", "Private number", "Payphone", "5551234"},
+                {"5559999", "Unknown"}, {"Payphone"}, {"5551234"}, {"5551234"}, {"Private number"}};
+        for (int k = 5; k >= 0; k--) {
+            logs.onOptionsItemSelected(optionsMenu(logs).findItem(R.id.CallLog_ViewBy));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            shadowOf(dialog).clickOnItem(k);
+            assertEquals(Arrays.asList(shown[k]), names(logs));
+        }
     }
 }
