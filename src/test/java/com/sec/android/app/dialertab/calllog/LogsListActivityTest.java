@@ -146,14 +146,9 @@ public class LogsListActivityTest {
         return menu;
     }
 
-    private static long[] dates(String where) {
-        try (Cursor c = Phone.context().getContentResolver().query(Phone.CALLS,
-                new String[] {"new"}, where, null, null)) {
-            long[] out = new long[c.getCount()];
-            for (int i = 0; c.moveToNext(); i++) {
-                out[i] = c.getLong(0);
-            }
-            return out;
+    private static int count(Uri uri, String where) {
+        try (Cursor c = Phone.context().getContentResolver().query(uri, null, where, null, null)) {
+            return c.getCount();
         }
     }
 
@@ -206,5 +201,20 @@ public class LogsListActivityTest {
             shadowOf(dialog).clickOnItem(k);
             assertEquals(Arrays.asList(shown[k]), names(logs));
         }
+    }
+
+    @Test
+    public void openingTabClearsNewMissedCallsAndCancelsTheNotification() {
+        addLogs();
+        app = Phone.start(Phone.launcher()).get();
+        assertEquals(2, count(Phone.CALLS, "new=1"));
+        assertEquals(0, CountingTelecom.cancels);
+        Phone.showTab(app, 1);
+        assertEquals(0, count(Phone.CALLS, "new=1"));
+        int cancels = CountingTelecom.cancels;
+        assertTrue(cancels > 0);
+        Phone.showTab(app, 0);
+        Phone.showTab(app, 1);
+        assertTrue(CountingTelecom.cancels > cancels);
     }
 }
