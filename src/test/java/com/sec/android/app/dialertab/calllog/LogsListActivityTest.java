@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -216,5 +217,21 @@ public class LogsListActivityTest {
         Phone.showTab(app, 0);
         Phone.showTab(app, 1);
         assertTrue(CountingTelecom.cancels > cancels);
+    }
+
+    @Test
+    public void backgroundLookupWritesContactNamesIntoTheLog() {
+        long alice = Phone.addContact("Alice", "5551234", false);
+        addLogs();
+        ContentValues stale = new ContentValues();
+        stale.put("name", "Bob");
+        stale.put("contactid", 99);
+        Phone.context().getContentResolver().update(Phone.CALLS, stale, "number='5559999'", null);
+        LogsListActivity logs = start();
+        await(() -> count(Phone.CALLS, "name='Alice' AND contactid=" + alice) == 2
+                && count(Phone.CALLS, "name IS NULL AND contactid=0") == 4);
+        await(() -> names(logs).get(0).equals("Alice 5551234"));
+        assertEquals("Alice 5551234", names(logs).get(5));
+        assertEquals("5559999", names(logs).get(1));
     }
 }
