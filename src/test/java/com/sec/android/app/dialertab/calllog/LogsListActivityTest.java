@@ -140,6 +140,29 @@ public class LogsListActivityTest {
         return out;
     }
 
+    /** Sends a touch at (x, y) of the list to it, as the window would. */
+    private static void touch(ListView list, int action, long down, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static float middle(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return (row.getTop() + row.getBottom()) / 2f;
+    }
+
+    /** Taps, or with a long wait long-presses, the row at the list position. */
+    private static void tap(ListView list, int position, long hold) {
+        long down = SystemClock.uptimeMillis();
+        float y = middle(list, position);
+        touch(list, MotionEvent.ACTION_DOWN, down, 100, y);
+        ShadowLooper.idleMainLooper(hold, TimeUnit.MILLISECONDS);
+        touch(list, MotionEvent.ACTION_UP, down, 100, y);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
     private static Menu optionsMenu(LogsListActivity logs) {
         Menu menu = new RoboMenu(logs);
         logs.onCreateOptionsMenu(menu);
@@ -233,5 +256,31 @@ public class LogsListActivityTest {
         await(() -> names(logs).get(0).equals("Alice 5551234"));
         assertEquals("Alice 5551234", names(logs).get(5));
         assertEquals("5559999", names(logs).get(1));
+    }
+
+    @Test
+    public void tapOpensDetailViewOfTheRow() {
+        addLogs();
+        LogsListActivity logs = start();
+        tap(logs.getListView(), 0, 50);
+        assertNull(started());
+        tap(logs.getListView(), 2, 50);
+        Intent detail = started();
+        assertEquals(DetailViewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(logs.getListAdapter().getItemId(2), detail.getLongExtra("id", -1));
+        assertTrue(detail.getLongExtra("id", -1) > 0);
+    }
+
+    @Test
+    public void pickModeTapReturnsTheNumber() {
+        addLogs();
+        LogsListActivity logs = Robolectric.buildActivity(LogsListActivity.class,
+                new Intent("com.sec.android.app.dialertab.calllog.LogsListActivity")
+                        .putExtra("OPTION", 1)).setup().get();
+        Phone.settle();
+        tap(logs.getListView(), 2, 50);
+        assertTrue(logs.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(logs).getResultCode());
+        assertEquals("5559999", shadowOf(logs).getResultIntent().getStringExtra("NUMBER"));
     }
 }
