@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,7 +53,7 @@ import java.util.function.BooleanSupplier;
 
 /** The call log tab's jobs, run from the app's start with the call log tab chosen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LogsListActivityTest.CountingTelecom.class)
+@Config(shadows = {LogsListActivityTest.CountingTelecom.class, LogsListActivityTest.Voicemail.class})
 public class LogsListActivityTest {
 
     /** Counts the cancels of the missed-call notification, which Robolectric drops. */
@@ -65,6 +68,18 @@ public class LogsListActivityTest {
         }
     }
 
+    /** Gives every context's TelephonyManager the same voicemail number. */
+    @Implements(TelephonyManager.class)
+    public static class Voicemail extends ShadowTelephonyManager {
+        static String number;
+
+        @Implementation
+        @Override
+        protected String getVoiceMailNumber() {
+            return number;
+        }
+    }
+
     private static final Uri REJECT = Uri.parse("content://com.sec.android.app.callsetting.allcalls/reject_num");
     private DialerTabActivity app;
     private long today;
@@ -73,6 +88,7 @@ public class LogsListActivityTest {
     public void setUp() {
         Phone.install();
         CountingTelecom.cancels = 0;
+        Voicemail.number = null;
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(Phone.now());
         c.set(Calendar.HOUR_OF_DAY, 0);
@@ -149,6 +165,10 @@ public class LogsListActivityTest {
     }
 
     private static float middle(ListView list, int position) {
+        if (position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         return (row.getTop() + row.getBottom()) / 2f;
     }
@@ -161,6 +181,27 @@ public class LogsListActivityTest {
         ShadowLooper.idleMainLooper(hold, TimeUnit.MILLISECONDS);
         touch(list, MotionEvent.ACTION_UP, down, 100, y);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    /** Long-presses the row and returns the context menu the window built for it. */
+    private static ContextMenu contextMenu(LogsListActivity logs, int position) {
+        tap(logs.getListView(), position, 1000);
+        return ReflectionHelpers.getField(logs.getWindow(), "mContextMenu");
+    }
+
+    private static List<String> titles(Menu menu) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            out.add(menu.getItem(i).getTitle().toString());
+        }
+        return out;
+    }
+
+    /** Long-presses the row and selects the context menu item with the title. */
+    private static void choose(LogsListActivity logs, int position, String title) {
+        Menu menu = contextMenu(logs, position);
+        menu.performIdentifierAction(menu.getItem(titles(menu).indexOf(title)).getItemId(), 0);
+        ShadowLooper.idleMainLooper();
     }
 
     private static Menu optionsMenu(LogsListActivity logs) {
@@ -282,5 +323,30 @@ public class LogsListActivityTest {
         assertTrue(logs.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(logs).getResultCode());
         assertEquals("5559999", shadowOf(logs).getResultIntent().getStringExtra("NUMBER"));
+    }
+
+    @Test
+    public void contextMenuOffersItemsForEachKindOfNumber() {
+        Phone.addContact("Alice", "5551234", false);
+        ContentValues v = new ContentValues();
+        v.put("reject_number", "5559999");
+        Phone.context().getContentResolver().insert(REJECT, v);
+        String[] numbers = {"5551234", "5559999", "123", "-1", "-2", "-3"};
+        for (int i = 0; i < numbers.length; i++) {
+            Phone.addLog(numbers[i], 1, 100, Phone.now() - i * M, 0);
+        }
+        Voicemail.number = "123";
+        LogsListActivity logs = start();
+        await(() -> names(logs).get(0).equals("Alice 5551234"));
+        assertEquals(Arrays.asList("Call 5551234", "Send message", "Edit number before call",
+                "View contact", "Send contact info", "Add to reject list", "Delete"),
+                titles(contextMenu(logs, 1)));
+        assertEquals(Arrays.asList("Call 5559999", "Send message", "Edit number before call",
+                "Add to contacts", "Remove from reject list", "Delete"), titles(contextMenu(logs, 2)));
+        assertEquals(Arrays.asList("Call 123", "Add to contacts", "Delete"),
+                titles(contextMenu(logs, 3)));
+        for (int position = 4; position <= 6; position++) {
+            assertEquals(Arrays.asList("Delete"), titles(contextMenu(logs, position)));
+        }
     }
 }
