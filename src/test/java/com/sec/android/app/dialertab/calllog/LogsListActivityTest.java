@@ -349,4 +349,39 @@ public class LogsListActivityTest {
             assertEquals(Arrays.asList("Delete"), titles(contextMenu(logs, position)));
         }
     }
+
+    private long alice;
+
+    private LogsListActivity startWithAliceAndStranger() {
+        alice = Phone.addContact("Alice", "5551234", false);
+        Phone.addLog("5551234", 1, 100, Phone.now() - M, 0);
+        Phone.addLog("5559999", 3, 100, Phone.now() - 2 * M, 0);
+        LogsListActivity logs = start();
+        await(() -> names(logs).get(0).equals("Alice 5551234"));
+        return logs;
+    }
+
+    private String chosen(LogsListActivity logs, int position, String title) {
+        choose(logs, position, title);
+        Intent i = started();
+        return i.getAction() + " " + i.getData() + " " + i.getType() + " " + i.getFlags() + " "
+                + i.getStringExtra("sms_body") + " " + i.getStringExtra("phone");
+    }
+
+    @Test
+    public void contextMenuItemsStartTheirIntents() {
+        LogsListActivity logs = startWithAliceAndStranger();
+        assertEquals("android.intent.action.CALL_PRIVILEGED tel:5551234 null 268435456 null null",
+                chosen(logs, 1, "Call 5551234"));
+        assertEquals("android.intent.action.SENDTO sms:5551234 null 0 null null",
+                chosen(logs, 1, "Send message"));
+        assertEquals("android.intent.action.DIAL tel:5551234 null 0 null null",
+                chosen(logs, 1, "Edit number before call"));
+        assertEquals("android.intent.action.VIEW content://com.android.contacts/contacts/" + alice
+                + " null 0 null null", chosen(logs, 1, "View contact"));
+        assertEquals("android.intent.action.VIEW null vnd.android-dir/mms-sms 0 Alice, 5551234 null",
+                chosen(logs, 1, "Send contact info"));
+        assertEquals("android.intent.action.INSERT_OR_EDIT null vnd.android.cursor.item/raw_contact 0"
+                + " null 5559999", chosen(logs, 2, "Add to contacts"));
+    }
 }
