@@ -384,4 +384,27 @@ public class LogsListActivityTest {
         assertEquals("android.intent.action.INSERT_OR_EDIT null vnd.android.cursor.item/raw_contact 0"
                 + " null 5559999", chosen(logs, 2, "Add to contacts"));
     }
+
+    @Test
+    public void contextMenuBlocksUnblocksAndDeletes() {
+        LogsListActivity logs = startWithAliceAndStranger();
+        choose(logs, 2, "Add to reject list");
+        assertEquals("Added to reject list", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(REJECT, "reject_number='5559999' AND reject_checked=1"));
+        choose(logs, 2, "Remove from reject list");
+        assertEquals("Removed", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(REJECT, null));
+        for (int i = 0; i < 30; i++) {
+            ContentValues v = new ContentValues();
+            v.put("reject_number", "100" + i);
+            Phone.context().getContentResolver().insert(REJECT, v);
+        }
+        choose(logs, 2, "Add to reject list");
+        assertEquals("Reject list is full", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(REJECT, "reject_number='5559999'"));
+        choose(logs, 2, "Delete");
+        assertEquals(0, count(Phone.CALLS, "number='5559999'"));
+        Phone.settle();
+        assertEquals(Arrays.asList("Alice 5551234"), names(logs));
+    }
 }
