@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.telecom.TelecomManager;
@@ -183,6 +185,20 @@ public class LogsListActivityTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
+    /** Drags the row sideways from x to x + dx in steps, drawing the list half-way. */
+    private static void drag(ListView list, int position, float x, float dx) {
+        long down = SystemClock.uptimeMillis();
+        float y = middle(list, position);
+        touch(list, MotionEvent.ACTION_DOWN, down, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, down, x + dx * i / 10, y);
+            if (i == 5) {
+                list.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+            }
+        }
+        touch(list, MotionEvent.ACTION_UP, down, x + dx, y);
+    }
+
     /** Long-presses the row and returns the context menu the window built for it. */
     private static ContextMenu contextMenu(LogsListActivity logs, int position) {
         tap(logs.getListView(), position, 1000);
@@ -333,7 +349,7 @@ public class LogsListActivityTest {
         Phone.context().getContentResolver().insert(REJECT, v);
         String[] numbers = {"5551234", "5559999", "123", "-1", "-2", "-3"};
         for (int i = 0; i < numbers.length; i++) {
-            Phone.addLog(numbers[i], 1, 100, Phone.now() - i * M, 0);
+            Phone.addLog(numbers[i], 1, 100, today + (10 - i) * M, 0);
         }
         Voicemail.number = "123";
         LogsListActivity logs = start();
@@ -354,11 +370,15 @@ public class LogsListActivityTest {
 
     private LogsListActivity startWithAliceAndStranger() {
         alice = Phone.addContact("Alice", "5551234", false);
-        Phone.addLog("5551234", 1, 100, Phone.now() - M, 0);
-        Phone.addLog("5559999", 3, 100, Phone.now() - 2 * M, 0);
+        Phone.addLog("5551234", 1, 100, today + 3 * M, 0);
+        Phone.addLog("5559999", 3, 100, today + 2 * M, 0);
         LogsListActivity logs = start();
         await(() -> names(logs).get(0).equals("Alice 5551234"));
         return logs;
+    }
+
+    private static String describe(Intent i) {
+        return i.getAction() + " " + i.getData();
     }
 
     private String chosen(LogsListActivity logs, int position, String title) {
@@ -406,5 +426,22 @@ public class LogsListActivityTest {
         assertEquals(0, count(Phone.CALLS, "number='5559999'"));
         Phone.settle();
         assertEquals(Arrays.asList("Alice 5551234"), names(logs));
+    }
+
+    @Test
+    public void sweepLeftCallsAndRightMessages() {
+        Phone.addLog("-2", 1, 100, today + M, 0);
+        LogsListActivity logs = startWithAliceAndStranger();
+        ListView list = logs.getListView();
+        drag(list, 1, 300, -280);
+        assertEquals("android.intent.action.CALL_PRIVILEGED tel:5551234", describe(started()));
+        drag(list, 2, 20, 280);
+        assertEquals("android.intent.action.SENDTO sms:5559999", describe(started()));
+        drag(list, 0, 300, -280);
+        drag(list, 3, 300, -280);
+        drag(list, 3, 20, 280);
+        drag(list, 1, 20, 100);
+        drag(list, 1, 300, -100);
+        assertNull(started());
     }
 }
