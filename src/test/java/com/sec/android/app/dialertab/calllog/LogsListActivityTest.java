@@ -276,10 +276,7 @@ public class LogsListActivityTest {
                 {"5551234", "5559999", "Unknown", "Private number", "Payphone", "5551234"},
                 {"5559999", "Unknown"}, {"Payphone"}, {"5551234"}, {"5551234"}, {"Private number"}};
         for (int k = 5; k >= 0; k--) {
-            logs.onOptionsItemSelected(optionsMenu(logs).findItem(R.id.CallLog_ViewBy));
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(dialog.isShowing());
-            shadowOf(dialog).clickOnItem(k);
+            viewBy(logs, k);
             assertEquals(Arrays.asList(shown[k]), names(logs));
         }
     }
@@ -443,5 +440,30 @@ public class LogsListActivityTest {
         drag(list, 1, 20, 100);
         drag(list, 1, 300, -100);
         assertNull(started());
+    }
+
+    private static void viewBy(LogsListActivity logs, int which) {
+        logs.onOptionsItemSelected(optionsMenu(logs).findItem(R.id.CallLog_ViewBy));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(dialog).clickOnItem(which);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void optionsMenuOpensDeleteWithTheViewAndCallDuration() {
+        LogsListActivity logs = startWithAliceAndStranger();
+        viewBy(logs, 5);
+        assertFalse(optionsMenu(logs).findItem(R.id.CallLog_Delete).isVisible());
+        viewBy(logs, 1);
+        Menu menu = optionsMenu(logs);
+        assertTrue(menu.findItem(R.id.CallLog_Delete).isVisible());
+        assertFalse(menu.findItem(R.id.Frequent_Remove).isVisible());
+        assertTrue(logs.onOptionsItemSelected(menu.findItem(R.id.CallLog_Delete)));
+        Intent delete = started();
+        assertEquals(LogDeleteActivity.class.getName(), delete.getComponent().getClassName());
+        assertEquals(1, delete.getIntExtra("ViewBy", -1));
+        assertTrue(logs.onOptionsItemSelected(menu.findItem(R.id.CallLog_CallDuration)));
+        assertEquals(CallDurationActivity.class.getName(), started().getComponent().getClassName());
     }
 }
