@@ -279,6 +279,11 @@ public class LogsListActivityTest {
             viewBy(logs, k);
             assertEquals(Arrays.asList(shown[k]), names(logs));
         }
+        viewBy(logs, 1);
+        Phone.addLog("5550000", 3, 100, today + 10 * H, 0);
+        Phone.addLog("5551111", 1, 100, today + 10 * H, 0);
+        Phone.settle();
+        assertEquals(Arrays.asList("5550000", "5559999", "Unknown"), names(logs));
     }
 
     @Test
