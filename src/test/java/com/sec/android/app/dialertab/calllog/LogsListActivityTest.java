@@ -121,7 +121,7 @@ public class LogsListActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Each shown row: "[label]" for a separator, else "name number direction kind". */
+    /** Each shown row: "[label]" for a separator, else "name number direction kind time". */
     private static List<String> rows(LogsListActivity logs) {
         List<String> out = new ArrayList<>();
         ListView list = logs.getListView();
@@ -432,7 +432,7 @@ public class LogsListActivityTest {
 
     @Test
     public void sweepLeftCallsAndRightMessages() {
-        Phone.addLog("-2", 1, 100, today + M, 0);
+        Phone.addLog("-1", 1, 100, today + M, 0);
         LogsListActivity logs = startWithAliceAndStranger();
         ListView list = logs.getListView();
         drag(list, 1, 300, -280);
