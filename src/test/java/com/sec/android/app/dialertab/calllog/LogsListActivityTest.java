@@ -100,9 +100,7 @@ public class LogsListActivityTest {
         today = c.getTimeInMillis();
     }
 
-    private static final long H = 3600000L;
     private static final long M = 60000L;
-    private static final long DAY = 24 * H;
 
     private LogsListActivity start() {
         app = Phone.start(Phone.launcher()).get();
@@ -235,12 +233,22 @@ public class LogsListActivityTest {
 
     /** Calls and messages of each kind on three days, two of them from one number. */
     private void addLogs() {
-        Phone.addLog("5551234", 1, 100, today + 9 * H + 5 * M, 30);
-        Phone.addLog("5559999", 3, 100, today + 8 * H + 10 * M, 0);
-        Phone.addLog("-1", 3, 100, today - 2 * H - 40 * M, 0);
-        Phone.addLog("-2", 1, 300, today - 3 * H - 45 * M, 0);
-        Phone.addLog("-3", 2, 500, today - 3 * DAY + 10 * H + 30 * M, 40);
-        Phone.addLog("5551234", 2, 200, today - 3 * DAY + 9 * H + 40 * M, 0);
+        Phone.addLog("5551234", 1, 100, at(0, 9, 5), 30);
+        Phone.addLog("5559999", 3, 100, at(0, 8, 10), 0);
+        Phone.addLog("-1", 3, 100, at(-1, 21, 20), 0);
+        Phone.addLog("-2", 1, 300, at(-1, 20, 15), 0);
+        Phone.addLog("-3", 2, 500, at(-3, 10, 30), 40);
+        Phone.addLog("5551234", 2, 200, at(-3, 9, 40), 0);
+    }
+
+    /** The time of day on the day that many days from today. */
+    private long at(int days, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(today);
+        c.add(Calendar.DAY_OF_MONTH, days);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        return c.getTimeInMillis();
     }
 
     @Test
@@ -250,7 +258,7 @@ public class LogsListActivityTest {
         LogsListActivity logs = start();
         await(() -> rows(logs).get(1).startsWith("Alice"));
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(today - 3 * DAY);
+        c.setTimeInMillis(at(-3, 0, 0));
         String older = String.format("[%02d/%02d/%d]", c.get(Calendar.MONTH) + 1,
                 c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.YEAR));
         assertEquals(Arrays.asList("[Today]",
@@ -280,8 +288,8 @@ public class LogsListActivityTest {
             assertEquals(Arrays.asList(shown[k]), names(logs));
         }
         viewBy(logs, 1);
-        Phone.addLog("5550000", 3, 100, today + 10 * H, 0);
-        Phone.addLog("5551111", 1, 100, today + 10 * H, 0);
+        Phone.addLog("5550000", 3, 100, at(0, 10, 0), 0);
+        Phone.addLog("5551111", 1, 100, at(0, 10, 0), 0);
         Phone.settle();
         assertEquals(Arrays.asList("5550000", "5559999", "Unknown"), names(logs));
     }
