@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 import com.sec.android.app.dialertab.DialerTabActivity;
 import com.sec.android.app.dialertab.R;
 import com.sec.android.app.dialertab.host.Phone;
+import com.sec.android.app.dialertab.host.RecordingTelecom;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +41,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,20 +54,8 @@ import java.util.function.BooleanSupplier;
 
 /** The call log tab's jobs, run from the app's start with the call log tab chosen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {LogsListActivityTest.CountingTelecom.class, LogsListActivityTest.Voicemail.class})
+@Config(shadows = {RecordingTelecom.class, LogsListActivityTest.Voicemail.class})
 public class LogsListActivityTest {
-
-    /** Counts the cancels of the missed-call notification, which Robolectric drops. */
-    @Implements(TelecomManager.class)
-    public static class CountingTelecom extends ShadowTelecomManager {
-        static int cancels;
-
-        @Implementation
-        @Override
-        protected void cancelMissedCallsNotification() {
-            cancels++;
-        }
-    }
 
     /** Gives every context's TelephonyManager the same voicemail number. */
     @Implements(TelephonyManager.class)
@@ -89,7 +76,6 @@ public class LogsListActivityTest {
     @Before
     public void setUp() {
         Phone.install();
-        CountingTelecom.cancels = 0;
         Voicemail.number = null;
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(Phone.now());
@@ -299,14 +285,14 @@ public class LogsListActivityTest {
         addLogs();
         app = Phone.start(Phone.launcher()).get();
         assertEquals(2, count(Phone.CALLS, "new=1"));
-        assertEquals(0, CountingTelecom.cancels);
+        assertEquals(0, RecordingTelecom.missedCallsCancelled);
         Phone.showTab(app, 1);
         assertEquals(0, count(Phone.CALLS, "new=1"));
-        int cancels = CountingTelecom.cancels;
+        int cancels = RecordingTelecom.missedCallsCancelled;
         assertTrue(cancels > 0);
         Phone.showTab(app, 0);
         Phone.showTab(app, 1);
-        assertTrue(CountingTelecom.cancels > cancels);
+        assertTrue(RecordingTelecom.missedCallsCancelled > cancels);
     }
 
     @Test

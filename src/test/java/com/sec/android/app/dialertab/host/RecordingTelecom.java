@@ -4,7 +4,6 @@ import android.telecom.TelecomManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 /** Robolectric's TelecomManager, which ignores these calls, made to record them. */
@@ -34,8 +33,8 @@ public class RecordingTelecom extends ShadowTelecomManager {
         missedCallsCancelled++;
     }
 
-    @Resetter
-    public static void reset() {
+    /** Phone.install() calls this before each test, as the fields outlive a test. */
+    static void reset() {
         inCall = false;
         inCallScreenShown = 0;
         missedCallsCancelled = 0;
