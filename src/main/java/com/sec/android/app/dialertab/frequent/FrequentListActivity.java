@@ -1066,7 +1066,7 @@ public class FrequentListActivity extends TFListActivity implements
 			} else {
 				mStrName = viewData.name;
 				//number 찾기 위해서 query
-				String contactID = String.valueOf(mMCursor.getLong(0));
+				String contactID = String.valueOf(viewData.contact_id);
 
 				Cursor freqCallCursor = getContentResolver().query(
 							CommonDataKinds.Phone.CONTENT_URI,
