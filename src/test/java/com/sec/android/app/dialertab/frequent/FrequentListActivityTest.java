@@ -306,6 +306,7 @@ public class FrequentListActivityTest {
         list.requestFocus();
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals(1, list.getSelectedItemPosition());
+        // Drawing the screen reads every shown row through the list's cursor.
         Phone.screenshot(app, "frequent_alice_selected");
         // A long press of the centre key, which goes to the selected row without asking its id.
         app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
