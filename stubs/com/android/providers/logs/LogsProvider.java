@@ -72,8 +72,10 @@ public class LogsProvider extends ContentProvider {
         Cursor c;
         switch (MATCHER.match(uri)) {
             case CALL:
-                // The sort order goes to SQLite as given; one caller adds a LIMIT to it.
-                c = mDb.query("logs", projection, selection, selectionArgs, null, null, sortOrder);
+                // The sort order goes to SQLite as given (one caller adds a LIMIT to it); with
+                // none, the newest rows come first.
+                c = mDb.query("logs", projection, selection, selectionArgs, null, null,
+                        sortOrder != null ? sortOrder : "date DESC");
                 break;
             case FREQUENT:
                 c = mDb.rawQuery(FREQUENT_QUERY, null);

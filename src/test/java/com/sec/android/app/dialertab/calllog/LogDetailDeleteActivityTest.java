@@ -120,7 +120,7 @@ public class LogDetailDeleteActivityTest {
         long left = Phone.addLog(ANNA, 2, 500, Phone.now() - 1000, 20);
         long shown = Phone.addLog(ANNA, 1, 100, Phone.now(), 65);
         clear(shown);
-        assertEquals("0:01:05", DetailViewActivityTest.text(list.getChildAt(3), R.id.detail_item_duration));
+        assertEquals("0:01:05", DetailViewActivityTest.text(list.getChildAt(1), R.id.detail_item_duration));
 
         tap(3);
         CheckBox box = (CheckBox) list.getChildAt(1).findViewById(R.id.checkbox1);

@@ -74,7 +74,7 @@ public class FrequentListActivityTest {
         Phone.addContact("Alice", "0105556666", true);
         Phone.addContact("Bob", null, true);
         for (int i = 0; i < 3; i++) {
-            Phone.addLog("0101112222", 2, 100, now - i * 1000, 10);
+            Phone.addLog("0101112222", 2, 100, now - (2 - i) * 1000, 10);
         }
         Phone.addLog("0103334444", 1, 100, now - 5000, 10);
         Phone.addLog("-1", 3, 100, now - 6000, 0);
@@ -239,7 +239,12 @@ public class FrequentListActivityTest {
 
     static void assertOpensLogOf(String number, Intent detail) {
         assertEquals(DetailViewActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(1, count(Phone.CALLS, "number='" + number + "' AND _id=" + detail.getLongExtra("id", -1)));
+        // The newest row of the number.
+        Cursor newest = Phone.context().getContentResolver().query(Phone.CALLS, new String[] {"_id"},
+                "number=?", new String[] {number}, "date DESC LIMIT 1");
+        newest.moveToFirst();
+        assertEquals(newest.getLong(0), detail.getLongExtra("id", -1));
+        newest.close();
     }
 
     @Test

@@ -39,7 +39,7 @@ public class Phone {
      */
     public static void install() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        RecordingTelecom.reset();
+        RecordingTelecom.clear();
         Robolectric.setupContentProvider(LogsProvider.class, LogsProvider.AUTHORITY);
         Robolectric.setupContentProvider(RejectListProvider.class, RejectListProvider.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);

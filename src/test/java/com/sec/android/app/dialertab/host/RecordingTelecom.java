@@ -34,7 +34,7 @@ public class RecordingTelecom extends ShadowTelecomManager {
     }
 
     /** Phone.install() calls this before each test, as the fields outlive a test. */
-    static void reset() {
+    static void clear() {
         inCall = false;
         inCallScreenShown = 0;
         missedCallsCancelled = 0;
