@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 public class RejectListProvider extends ContentProvider {
@@ -25,17 +24,9 @@ public class RejectListProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        mDb = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE reject_num (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                        + " reject_number TEXT, reject_checked INTEGER NOT NULL DEFAULT 1)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
+        mDb = SQLiteDatabase.create(null);
+        mDb.execSQL("CREATE TABLE reject_num (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " reject_number TEXT, reject_checked INTEGER NOT NULL DEFAULT 1)");
         return true;
     }
 

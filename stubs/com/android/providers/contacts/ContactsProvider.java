@@ -12,7 +12,6 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -47,31 +46,23 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        mDb = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                        + " display_name TEXT, display_name_reverse TEXT,"
-                        + " starred INTEGER NOT NULL DEFAULT 0, lookup TEXT,"
-                        + " photo_id INTEGER NOT NULL DEFAULT 0, sort_key TEXT, sort_key_alt TEXT)");
-                db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                        + " raw_contact_id INTEGER, contact_id INTEGER, mimetype TEXT, data1 TEXT,"
-                        + " data2 INTEGER, data3 TEXT, data4 TEXT,"
-                        + " is_super_primary INTEGER NOT NULL DEFAULT 0, data15 BLOB)");
-                db.execSQL("CREATE VIEW phones AS SELECT data.*, display_name, display_name_reverse"
-                        + " FROM data JOIN contacts ON contacts._id = contact_id"
-                        + " WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
-                db.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, display_name,"
-                        + " data1 AS number, display_name_reverse, data2 AS type, data3 AS label,"
-                        + " data4 FROM phones");
-                db.execSQL("CREATE VIEW emails AS SELECT * FROM data WHERE mimetype = '"
-                        + ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "'");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
+        mDb = SQLiteDatabase.create(null);
+        mDb.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " display_name TEXT, display_name_reverse TEXT,"
+                + " starred INTEGER NOT NULL DEFAULT 0, lookup TEXT,"
+                + " photo_id INTEGER NOT NULL DEFAULT 0, sort_key TEXT, sort_key_alt TEXT)");
+        mDb.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " raw_contact_id INTEGER, contact_id INTEGER, mimetype TEXT, data1 TEXT,"
+                + " data2 INTEGER, data3 TEXT, data4 TEXT,"
+                + " is_super_primary INTEGER NOT NULL DEFAULT 0, data15 BLOB)");
+        mDb.execSQL("CREATE VIEW phones AS SELECT data.*, display_name, display_name_reverse"
+                + " FROM data JOIN contacts ON contacts._id = contact_id"
+                + " WHERE mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'");
+        mDb.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, display_name,"
+                + " data1 AS number, display_name_reverse, data2 AS type, data3 AS label,"
+                + " data4 FROM phones");
+        mDb.execSQL("CREATE VIEW emails AS SELECT * FROM data WHERE mimetype = '"
+                + ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "'");
         return true;
     }
 
@@ -79,12 +70,14 @@ public class ContactsProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         String table;
-        switch (MATCHER.match(uri)) {
+        int match = MATCHER.match(uri);
+        switch (match) {
             case CONTACTS:
                 table = "contacts";
                 break;
             case CONTACTS_ID:
-                table = "contacts";
+            case DATA_ID:
+                table = (match == CONTACTS_ID) ? "contacts" : "data";
                 selection = DatabaseUtils.concatenateWhere("_id = ?", selection);
                 selectionArgs = prepend(uri.getLastPathSegment(), selectionArgs);
                 break;
@@ -96,11 +89,6 @@ public class ContactsProvider extends ContentProvider {
                 break;
             case DATA:
                 table = "data";
-                break;
-            case DATA_ID:
-                table = "data";
-                selection = DatabaseUtils.concatenateWhere("_id = ?", selection);
-                selectionArgs = prepend(uri.getLastPathSegment(), selectionArgs);
                 break;
             case PHONES:
                 table = "phones";

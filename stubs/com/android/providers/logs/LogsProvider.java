@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 public class LogsProvider extends ContentProvider {
@@ -41,28 +40,20 @@ public class LogsProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        mDb = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE logs (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                        + " number TEXT NOT NULL DEFAULT '', name TEXT, name_reversed TEXT,"
-                        + " date INTEGER NOT NULL DEFAULT 0, duration INTEGER NOT NULL DEFAULT 0,"
-                        + " type INTEGER, logtype INTEGER NOT NULL DEFAULT 100,"
-                        + " contactid INTEGER NOT NULL DEFAULT 0, new INTEGER NOT NULL DEFAULT 1,"
-                        + " numbertype INTEGER, numberlabel TEXT, raw_contact_id INTEGER,"
-                        + " frequent INTEGER NOT NULL DEFAULT 1)");
-                db.execSQL("CREATE TABLE duration (_id INTEGER PRIMARY KEY,"
-                        + " last_voice INTEGER DEFAULT 0, last_video INTEGER DEFAULT 0,"
-                        + " dial_voice INTEGER DEFAULT 0, dial_video INTEGER DEFAULT 0,"
-                        + " rece_voice INTEGER DEFAULT 0, rece_video INTEGER DEFAULT 0,"
-                        + " all_voice INTEGER DEFAULT 0, all_video INTEGER DEFAULT 0)");
-                db.execSQL("INSERT INTO duration (_id) VALUES (1)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
+        mDb = SQLiteDatabase.create(null);
+        mDb.execSQL("CREATE TABLE logs (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " number TEXT NOT NULL DEFAULT '', name TEXT, name_reversed TEXT,"
+                + " date INTEGER NOT NULL DEFAULT 0, duration INTEGER NOT NULL DEFAULT 0,"
+                + " type INTEGER, logtype INTEGER NOT NULL DEFAULT 100,"
+                + " contactid INTEGER NOT NULL DEFAULT 0, new INTEGER NOT NULL DEFAULT 1,"
+                + " numbertype INTEGER, numberlabel TEXT, raw_contact_id INTEGER,"
+                + " frequent INTEGER NOT NULL DEFAULT 1)");
+        mDb.execSQL("CREATE TABLE duration (_id INTEGER PRIMARY KEY,"
+                + " last_voice INTEGER DEFAULT 0, last_video INTEGER DEFAULT 0,"
+                + " dial_voice INTEGER DEFAULT 0, dial_video INTEGER DEFAULT 0,"
+                + " rece_voice INTEGER DEFAULT 0, rece_video INTEGER DEFAULT 0,"
+                + " all_voice INTEGER DEFAULT 0, all_video INTEGER DEFAULT 0)");
+        mDb.execSQL("INSERT INTO duration (_id) VALUES (1)");
         return true;
     }
 

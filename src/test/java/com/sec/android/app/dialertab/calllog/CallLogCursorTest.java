@@ -30,13 +30,7 @@ public class CallLogCursorTest {
     @Before
     public void setUp() {
         Phone.install();
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(Phone.now());
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        today = c.getTimeInMillis();
+        today = Phone.today();
     }
 
     @After

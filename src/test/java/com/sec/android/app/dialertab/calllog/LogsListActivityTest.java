@@ -77,13 +77,7 @@ public class LogsListActivityTest {
     public void setUp() {
         Phone.install();
         Voicemail.number = null;
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(Phone.now());
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        today = c.getTimeInMillis();
+        today = Phone.today();
     }
 
     private static final long M = 60000L;

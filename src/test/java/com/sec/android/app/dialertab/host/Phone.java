@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowSystem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /** The host's part of a phone: its providers, the granted permissions, a look at a screen. */
@@ -88,6 +89,17 @@ public class Phone {
     /** The host's clock, which the framework's date checks (e.g. DateUtils.isToday) read. */
     public static long now() {
         return ShadowSystem.currentTimeMillis();
+    }
+
+    /** Midnight at the start of the host's day. */
+    public static long today() {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(now());
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     /** Inserts a log row (type 1 in, 2 out, 3 missed; logtype 100 voice, 500 video, 200/300 messages). */
