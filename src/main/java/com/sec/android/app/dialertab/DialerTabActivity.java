@@ -255,7 +255,7 @@ public class DialerTabActivity extends TwTabActivity implements TwTabHost.OnTabC
     }
     
     /**
-     * Returns true only for a call-key intent of call log type, when the "phone" service exists
+     * Returns true only for a call-key intent of call log type, when the telecom service exists
      * and reports a call in progress, whose screen it then shows. A SecurityException is logged and
      * counts as false.
      */
