@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -86,7 +87,7 @@ public class DialerTabActivityTest {
     }
 
     @Test
-    public void dialIntentToTheRunningAppFillsTheDigits() {
+    public void dialIntentFillsTheDigits() {
         ActivityController<DialerTabActivity> controller = Phone.start(Phone.launcher());
         DialerTabActivity app = controller.get();
         Phone.showTab(app, 1);
@@ -98,6 +99,11 @@ public class DialerTabActivityTest {
         assertEquals("5551234", digits(app).getText().toString());
         // The number is handed on once.
         assertNull(app.getAndClearDialUri());
+
+        // A dial intent that starts the app shows its number too.
+        controller.pause().stop().destroy();
+        app = Phone.start(intent(Intent.ACTION_DIAL, Uri.parse("tel:0215550123"))).get();
+        assertEquals("0215550123", digits(app).getText().toString());
     }
 
     @Test
@@ -147,12 +153,16 @@ public class DialerTabActivityTest {
     }
 
     @Test
-    public void backOnTheTaskRootMovesTheTaskBack() {
+    public void backOnTheDialerTabMovesTheTaskBack() {
         DialerTabActivity app = Phone.start(Phone.launcher()).get();
         shadowOf((Activity) app).setIsTaskRoot(true);
-        app.onBackPressed();
+        Activity dialer = app.getCurrentActivity();
+        View window = app.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf((Activity) app).isTaskMovedToBack());
         assertFalse(app.isFinishing());
+        assertFalse(dialer.isFinishing());
     }
 
     /** The tab each kind of intent chooses; other intents take the saved tab. */

@@ -3,6 +3,7 @@ package com.sec.android.app.dialertab.dialer;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
@@ -28,7 +29,21 @@ public class DialerActivity extends Activity {
         DialerTabActivity dialerTabAct = DialerTabActivity.getInstance();
         if (dialerTabAct != null) {
             dialerTabAct.registerSubActivity(this.toString(), this);
+            // A dial intent that started the app leaves its number in the tab host's intent.
+            Uri uri = dialerTabAct.getIntent().getData();
+            if (uri != null && "tel".equals(uri.getScheme())) {
+                mDigits.setText(uri.getSchemeSpecificPart());
+            }
         }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // As on the other tabs, the back key goes on to the tab host.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
