@@ -372,6 +372,12 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
         return super.getView(source, newitem, parent);      
     }
 
+    /** A contact id and a frequent row id can be equal, so the list keeps its ticks by position. */
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
     @Override
     public boolean isEnabled(int position) {
 

@@ -140,6 +140,22 @@ public class FrequentRemoveTest {
     }
 
     @Test
+    public void listRemoveKeepsTheTicksOfRowsThatShareAnId() {
+        FrequentDeleteActivity screen = removeScreen(FrequentDeleteActivity.class).get();
+        ListView list = screen.findViewById(R.id.frequent_delete_list_view);
+        // Bob's contact id is the id of Carol's frequent row.
+        assertEquals(list.getItemIdAtPosition(3), list.getItemIdAtPosition(5));
+        list.getChildAt(0).performClick();
+        Phone.settle();
+        tap(list, 2);
+        Phone.settle();
+        assertEquals("Remove selected items?", remove(screen));
+        finish(screen);
+        assertEquals("Favourites|Alice|Frequent|No frequent calls",
+                rows(FrequentListActivityTest.tab.getListView()));
+    }
+
+    @Test
     public void gridRemoveOfAllClearsBothGridsAfterItsQuestion() {
         option("Grid view");
         cancel(removeScreen(FrequentGridDeleteActivity.class).get());
