@@ -30,10 +30,7 @@ public class DialerActivity extends Activity {
         if (dialerTabAct != null) {
             dialerTabAct.registerSubActivity(this.toString(), this);
             // A dial intent that started the app leaves its number in the tab host's intent.
-            Uri uri = dialerTabAct.getIntent().getData();
-            if (uri != null && "tel".equals(uri.getScheme())) {
-                mDigits.setText(uri.getSchemeSpecificPart());
-            }
+            showDialUri(dialerTabAct.getIntent().getData());
         }
     }
 
@@ -51,7 +48,11 @@ public class DialerActivity extends Activity {
         super.onResume();
         // A dial intent sent to the running app leaves its number with the tab host.
         DialerTabActivity dialerTabAct = DialerTabActivity.getInstance();
-        Uri uri = (dialerTabAct != null) ? dialerTabAct.getAndClearDialUri() : null;
+        showDialUri((dialerTabAct != null) ? dialerTabAct.getAndClearDialUri() : null);
+    }
+
+    /** Shows the number of a tel: uri in the digits; any other uri leaves them as they are. */
+    private void showDialUri(Uri uri) {
         if (uri != null && "tel".equals(uri.getScheme())) {
             mDigits.setText(uri.getSchemeSpecificPart());
         }
