@@ -122,6 +122,10 @@ public class DialerTabActivity extends TwTabActivity implements TwTabHost.OnTabC
         setupFrequentTab();
         
         setCurrentTab(intent);
+        // Only keep the dial uri of dialing intents.
+        if (isDialIntent(intent)) {
+            setupDialUri(intent);
+        }
         
         if (intent.getAction() != null && intent.getAction().equals("com.android.contacts.action.FILTER_CONTACTS")) {
             // Setup the filter text if we were launched to filter contact list

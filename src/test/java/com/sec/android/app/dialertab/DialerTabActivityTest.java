@@ -102,8 +102,15 @@ public class DialerTabActivityTest {
 
         // A dial intent that starts the app shows its number too.
         controller.pause().stop().destroy();
-        app = Phone.start(intent(Intent.ACTION_DIAL, Uri.parse("tel:0215550123"))).get();
-        assertEquals("0215550123", digits(app).getText().toString());
+        controller = Phone.start(intent(Intent.ACTION_DIAL, Uri.parse("tel:0215550123")));
+        assertEquals("0215550123", digits(controller.get()).getText().toString());
+
+        // The same intent relaunched from the recent apps shows no number.
+        controller.pause().stop().destroy();
+        app = Phone.start(intent(Intent.ACTION_DIAL, Uri.parse("tel:0215550123"))
+                .addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)).get();
+        assertEquals(0, app.getTabHost().getCurrentTab());
+        assertEquals("", digits(app).getText().toString());
     }
 
     @Test

@@ -29,8 +29,6 @@ public class DialerActivity extends Activity {
         DialerTabActivity dialerTabAct = DialerTabActivity.getInstance();
         if (dialerTabAct != null) {
             dialerTabAct.registerSubActivity(this.toString(), this);
-            // A dial intent that started the app leaves its number in the tab host's intent.
-            showDialUri(dialerTabAct.getIntent().getData());
         }
     }
 
@@ -46,13 +44,9 @@ public class DialerActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A dial intent sent to the running app leaves its number with the tab host.
+        // A dial intent, starting the app or sent to it, leaves its number with the tab host.
         DialerTabActivity dialerTabAct = DialerTabActivity.getInstance();
-        showDialUri((dialerTabAct != null) ? dialerTabAct.getAndClearDialUri() : null);
-    }
-
-    /** Shows the number of a tel: uri in the digits; any other uri leaves them as they are. */
-    private void showDialUri(Uri uri) {
+        Uri uri = (dialerTabAct != null) ? dialerTabAct.getAndClearDialUri() : null;
         if (uri != null && "tel".equals(uri.getScheme())) {
             mDigits.setText(uri.getSchemeSpecificPart());
         }
