@@ -35,7 +35,7 @@ public class DialerTabActivity extends TwTabActivity implements TwTabHost.OnTabC
 
     /**
      * Static so that the static setCurrentTab(int) can reach it. It is null until onCreate has
-     * run.
+     * run, and again after onDestroy.
      */
     private static TwTabHost mTabHost;
 
@@ -155,6 +155,7 @@ public class DialerTabActivity extends TwTabActivity implements TwTabHost.OnTabC
     protected void onDestroy() {
         super.onDestroy();
         sMe = null;
+        mTabHost = null;
     }
     
     @Override
