@@ -182,7 +182,8 @@ public class CallLogCursor extends AbstractCursor {
 	
 	@Override
 	public float getFloat(int column) {
-		return mCursor.getFloat(column);
+		mCursor.moveToPosition(idxDataArrayList.get(mIndex).idx);
+		return mCursor.getFloat(mCursor.getColumnIndex(COLUMN_NAMES[column]));
 	}
 	
 	@Override
@@ -332,6 +333,8 @@ public class CallLogCursor extends AbstractCursor {
 		int idx = 0;
 
 
+		IdxData temp = idxDataArrayList.get(mIndex);
+		mCursor.moveToPosition(temp.idx);
 		switch( column) {
 		case 1:
 					idx = mCursor.getColumnIndex("name");

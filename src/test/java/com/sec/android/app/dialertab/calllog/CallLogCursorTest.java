@@ -1,7 +1,10 @@
 package com.sec.android.app.dialertab.calllog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +80,25 @@ public class CallLogCursorTest {
                 "-3 11/20/2000 0", "2 " + f + " 666 1 100 9"), positions(cursor));
         cursor.close();
         assertEquals(0, new CallLogCursor(Phone.context(), "type=9", null).getCount());
+    }
+
+    @Test
+    public void isNullAnswersForTheRowMovedTo() {
+        long named = Phone.addLog("111", 1, 100, today + 60000, 0);
+        Phone.addLog("222", 1, 100, today + 120000, 0);
+        ContentValues name = new ContentValues();
+        name.put("name", "Ann");
+        Phone.context().getContentResolver().update(Phone.CALLS, name, "_id=" + named, null);
+        CallLogCursor cursor = new CallLogCursor(Phone.context(), null, null);
+        cursor.moveToPosition(2);
+        assertEquals("Ann", cursor.getString(1));
+        cursor.moveToPosition(1);
+        assertTrue(cursor.isNull(1));
+        cursor.moveToPosition(0);
+        cursor.getString(6);
+        cursor.moveToPosition(2);
+        assertFalse(cursor.isNull(1));
+        cursor.close();
     }
 
     @Test
