@@ -31,8 +31,10 @@ import com.sec.android.app.dialertab.R;
 import com.sec.android.app.dialertab.dialer.ContactsUtils;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * List adapter for the call log. Rows whose column 6 is negative are separators, and the rest are
@@ -49,7 +51,7 @@ public class CallLogCursorAdapter extends CursorAdapter implements ViewTreeObser
 	 * Cache keyed by the number string as displayed. ContactInfo.EMPTY marks a number that is
 	 * already queued or had no match, so a rebind does not queue it again.
 	 */
-	final HashMap<String, ContactInfo> mContactInfo;
+	final Map<String, ContactInfo> mContactInfo;
 	final HashMap<Integer, PhotoInfo> mPhotoInfo;
 	final int idxNumber, idxDate, idxCallType, idxLogType, idxName, idxReversedName, idxContactId;
 	private final LinkedList<LogInfo> mRequests;
@@ -99,7 +101,7 @@ public class CallLogCursorAdapter extends CursorAdapter implements ViewTreeObser
 		mCalendar = Calendar.getInstance();
 		mCalendar.setTimeInMillis(System.currentTimeMillis());
 		mContext = context;
-		mContactInfo = new HashMap<String, ContactInfo>();
+		mContactInfo = Collections.synchronizedMap(new HashMap<String, ContactInfo>());
 		mPhotoInfo = new HashMap<Integer, PhotoInfo>();
 		mRequests = new LinkedList<LogInfo>();
 		mPreDrawListener = null;

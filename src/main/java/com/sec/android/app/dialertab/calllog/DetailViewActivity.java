@@ -580,8 +580,8 @@ public class DetailViewActivity extends Activity {
                                 } else {
                                     bNoImg = true;
                                 }
-                                cursor1.close();
                             }
+                            cursor1.close();
                         }
                     }
                 }

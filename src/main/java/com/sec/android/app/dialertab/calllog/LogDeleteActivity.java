@@ -65,6 +65,9 @@ public class LogDeleteActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mBundle = savedInstanceState;
+		}
 
 		DialerTabActivity dialerTabActivity = DialerTabActivity.getInstance();
 		if (dialerTabActivity != null) {
@@ -292,8 +295,7 @@ public class LogDeleteActivity extends Activity {
 		@Override
 		protected Object doInBackground(Integer... params) {
 
-			// 1 deletes every row matching the current view; 2 deletes the ids at the positions in
-			// checkedItemList.
+			// 1 deletes every row matching the current view; 2 deletes the ids in checkedItemList.
 			isWhichOp = (int) params[0];
 			Log.i("LogDeleteActivity", "[PerformScan] Call Log delete start .....");
 
@@ -364,9 +366,7 @@ public class LogDeleteActivity extends Activity {
 				StringBuffer whereLogsDB = null;
 				boolean endComma = false;
 				int dataCnt = 0;
-				int checkedPos = -1;
 				int dataId = 0;
-				int colIdx = -1;
 				int removedCnt = 0;
 
 				whereLogsDB = new StringBuffer();
@@ -376,14 +376,9 @@ public class LogDeleteActivity extends Activity {
 				// checked rows: index 0 alone, then 1 to 100, then 101 to 200, then 201 to 249
 				// after the loop.
 				for (dataCnt = 0; dataCnt < checkedItemList.size(); dataCnt++) {
-					checkedPos = checkedItemList.get(dataCnt);
-					if (mCursor != null) {
-						// checkedItemList holds cursor positions, already shifted past the header
-						// row.
-						mCursor.moveToPosition(checkedPos);
-						colIdx = mCursor.getColumnIndex("_id");
-						dataId = mCursor.getInt(colIdx);
-					}
+					// checkedItemList holds the log ids, read on the UI thread, so this thread does
+					// not move the cursor the list binds from.
+					dataId = checkedItemList.get(dataCnt);
 
 					whereLogsDB.append(String.valueOf(dataId));
 
@@ -472,8 +467,7 @@ public class LogDeleteActivity extends Activity {
 								// Rows whose id is 0 are skipped, both here and in the select-all
 								// state.
 								if (mListView.isItemChecked(i) && mListView.getItemIdAtPosition(i) != 0) {
-									// Cursor positions do not count the header row
-									checkedItemList.add(i - 1);
+									checkedItemList.add((int) mListView.getItemIdAtPosition(i));
 								}
 							}
 

@@ -56,6 +56,9 @@ public class LogDetailDeleteActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mBundle = savedInstanceState;
+        }
 
         DialerTabActivity dialerTabActivity = DialerTabActivity.getInstance();
         if (dialerTabActivity != null) {
@@ -172,7 +175,7 @@ public class LogDetailDeleteActivity extends Activity {
                         checkedItemList.clear();
                         for (int i = mListView.getHeaderViewsCount(); i < mListView.getCount(); i++) {
                             if(mListView.isItemChecked(i)){
-                                     checkedItemList.add(i-1);
+                                     checkedItemList.add((int) mListView.getItemIdAtPosition(i));
                             }
                         }
                         if (checkedItemList.size() != 0) {
@@ -202,16 +205,14 @@ public class LogDetailDeleteActivity extends Activity {
             isWhichOp = params[0];
             Log.i("LogDeleteActivity", "[PerformScan] Call Log delete start .....");
             boolean endComma = false;
-            String[] ss = { "_id", "logtype" };
             StringBuffer whereLogsDB = new StringBuffer();
             whereLogsDB.append("_id in (");
             int dataCnt = 0;
             if (mCursor != null) {
+                // checkedItemList holds the log ids, read on the UI thread, so this thread does not
+                // move the cursor the list binds from.
                 for(dataCnt = 0; dataCnt < checkedItemList.size(); dataCnt++) {
-                    int checkedPos = checkedItemList.get(dataCnt);
-                    mCursor.moveToPosition(checkedPos);
-                    int colIdx = mCursor.getColumnIndex(ss[0]);
-                    whereLogsDB.append(String.valueOf(mCursor.getInt(colIdx)));
+                    whereLogsDB.append(String.valueOf(checkedItemList.get(dataCnt)));
                     whereLogsDB.append(",");
                     endComma = true;
                 }
@@ -226,7 +227,6 @@ public class LogDetailDeleteActivity extends Activity {
                     publishProgress(dataCnt);
                 }
                 publishProgress(dataCnt);
-                mCursor.moveToFirst();
             }
             Log.i("Log Delete Activity", "[PerformScan] Call Log delete end .....");
             return null;

@@ -221,9 +221,12 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
 
         closeOptionsMenu();
 
-        // Only the cursor last assigned to mCursor is closed here.
+        // A finished query hands the adapter a cursor that mCursor does not hold, so both are
+        // closed here.
         if (mCursor != null)
             mCursor.close();
+        if (mAdapter != null)
+            mAdapter.getCursor().close();
 
         super.onDestroy();
         Log.i("LogsListActivity","<<<<<<<<<<onDestroy End>>>>>>>>>>");
@@ -912,7 +915,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
             // The resolver is stored in the static field inside the super() argument, so it is set
             // before the base constructor runs. The worker thread reads it from there.
             super(QueryHandler.mContentResover = context.getContentResolver());
-            QueryHandler.mContext = context;
+            QueryHandler.mContext = context.getApplicationContext();
             // The context must be a LogsListActivity, or this cast throws. The weak reference lets
             // a finished activity be collected while a query is still pending.
             mActivity = new WeakReference<>((LogsListActivity) context);

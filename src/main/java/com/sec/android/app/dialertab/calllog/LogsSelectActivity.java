@@ -55,6 +55,8 @@ public class LogsSelectActivity extends Activity {
 
 	@Override
 	protected void onPause() {
+		// onResume builds a new adapter, so this one's lookup thread is stopped here.
+		mAdapter.stopRequestProcessing();
 		super.onPause();
 	}
 
@@ -166,6 +168,10 @@ public class LogsSelectActivity extends Activity {
 
 	private void setObserver() {
 		ContentResolver cr = getContentResolver();
+		// Each resume calls this, so the observer of the last resume is dropped first.
+		if (callObserver != null) {
+			cr.unregisterContentObserver(callObserver);
+		}
 		// mCallHandler was created on the main thread, so onChange and its adapter updates run
 		// there.
 		callObserver = new CallObserver(mCallHandler);
@@ -197,6 +203,9 @@ public class LogsSelectActivity extends Activity {
 	protected void onDestroy() {
 		if (mCursor != null) {
 			mCursor.close();
+		}
+		if (callObserver != null) {
+			getContentResolver().unregisterContentObserver(callObserver);
 		}
 		DialerTabActivity dialerTabActivity = DialerTabActivity.getInstance();
 		if (dialerTabActivity != null) {

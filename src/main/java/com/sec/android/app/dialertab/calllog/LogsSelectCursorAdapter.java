@@ -33,8 +33,10 @@ import com.sec.android.app.dialertab.R;
 import com.sec.android.app.dialertab.dialer.ContactsUtils;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * Adapter for the call and message log list. A negative value in cursor column 6 marks a separator
@@ -46,7 +48,7 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
     Context mContext = null;
     String mVoiceMailNumber = null;//Variable for Voice Number
     public boolean mIsReverseName = false;
-    private boolean mLoading = true;
+    private boolean mLoading = false;
     int mScrollStatus;
 
     int idxNumber;
@@ -73,7 +75,7 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
         "label",
     };
 
-    final HashMap<String, ContactInfo> mContactInfo;
+    final Map<String, ContactInfo> mContactInfo;
     final HashMap<Integer, PhotoInfo> mPhotoInfo;
 
     private final LinkedList<LogInfo> mRequests;
@@ -125,7 +127,7 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
         mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(System.currentTimeMillis());
         mContext = context;
-        mContactInfo = new HashMap<String, ContactInfo>();
+        mContactInfo = Collections.synchronizedMap(new HashMap<String, ContactInfo>());
         mPhotoInfo = new HashMap<Integer, PhotoInfo>();
         mRequests = new LinkedList<LogInfo>();
         mPreDrawListener = null;
@@ -175,6 +177,14 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
         mCallerIdThread = new Thread(this);
         mCallerIdThread.setPriority(Thread.MIN_PRIORITY);
         mCallerIdThread.start();
+    }
+
+    public void stopRequestProcessing() {
+        // The interrupt wakes the wait in run(), which then sees mDone. Removing message 2 cancels
+        // a delayed start.
+        mDone = true;
+        if (mCallerIdThread != null) mCallerIdThread.interrupt();
+        mHandler.removeMessages(2);
     }
 
     /**

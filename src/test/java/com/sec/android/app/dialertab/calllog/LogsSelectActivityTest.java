@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -64,6 +67,7 @@ public class LogsSelectActivityTest {
     public void emptyLogNothingCheckedAndCancelReturnNoNumbers() {
         LogsSelectActivity empty = start(0);
         assertEquals(View.GONE, empty.findViewById(R.id.logslist_multiselect_layout).getVisibility());
+        assertTrue(((ListView) empty.findViewById(R.id.contactCheckList)).getAdapter().isEmpty());
         TextView noItem = empty.findViewById(R.id.logslist_noitem);
         assertTrue(noItem.isShown());
         assertEquals("No logs", noItem.getText().toString());
@@ -79,5 +83,25 @@ public class LogsSelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pauseStopsTheLookupAndResumeKeepsOneObserver() throws InterruptedException {
+        LogDeleteActivityTest.addRows();
+        ActivityController<LogsSelectActivity> controller = Robolectric.buildActivity(
+                LogsSelectActivity.class, new Intent()).setup();
+        Phone.settle();
+        Thread lookup = ReflectionHelpers.getField(controller.get().mAdapter, "mCallerIdThread");
+        Uri allCalls = Uri.parse("content://logs/allcalls");
+        int observers = shadowOf(controller.get().getContentResolver())
+                .getContentObservers(allCalls).size();
+        controller.pause().resume();
+        lookup.join(3000);
+        assertFalse(lookup.isAlive());
+        assertEquals(observers, shadowOf(controller.get().getContentResolver())
+                .getContentObservers(allCalls).size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(controller.get().getContentResolver())
+                .getContentObservers(allCalls).isEmpty());
     }
 }
