@@ -196,7 +196,7 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
 							Cursor SmartContactCursor = cr.query( lookupUri, projection, where.toString(),
 									new String[] { Integer.toString(ContactId) }, null);
 
-							// If the contact exists but has no photo row, the default image is set
+							// If the contact exists but has no photo row or image, the default image is set
 							// and the tag keeps the contact id. If the contact lookup finds
 							// nothing, the tag becomes 0. Example: contact 42 without a photo is
 							// tagged 42, and an unsaved number is tagged 0.
@@ -216,7 +216,7 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
 												null);
 
 									if ( ContactCursor != null ) {										
-										if ( ContactCursor.getCount() == 0) {
+										if ( !ContactCursor.moveToFirst() || ContactCursor.isNull(0)) {
 											//	If there is no contact photo image on resource
 												ivPhoto
 												.setVisibility(View.VISIBLE);

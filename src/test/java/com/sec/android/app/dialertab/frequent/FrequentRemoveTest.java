@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -106,6 +107,8 @@ public class FrequentRemoveTest {
 
     @Test
     public void listRemoveOfAllClearsBothSectionsAfterItsQuestion() {
+        // Carol's photo row holds no image.
+        Phone.addData(1, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, null);
         cancel(removeScreen(FrequentDeleteActivity.class).get());
         FrequentDeleteActivity screen = removeScreen(FrequentDeleteActivity.class).get();
         ListView list = screen.findViewById(R.id.frequent_delete_list_view);
