@@ -222,8 +222,9 @@ public class FrequentGridDeleteActivity extends Activity {
         Log.i("FrequentGridDeleteActivity", "onResume()");
         
         // onPause closes the cursors, so they are requeried and the adapters rebuilt on every
-        // resume.
-        setGridDeleteAdapter();
+        // resume, except while the remove task runs (its progress dialog is up) and reads them.
+        if (!delprogressdlg.isShowing())
+            setGridDeleteAdapter();
         
         if  (mBundle != null) {
             Log.i("FrequentGridDeleteActivity", "onResume() mBundle != null");
@@ -245,11 +246,12 @@ public class FrequentGridDeleteActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Both cursors are reopened by setGridDeleteAdapter in onResume.
-        if (mFreqCursor != null) {
+        // Both cursors are reopened by setGridDeleteAdapter in onResume. While the remove task
+        // runs they stay open for it; the rebuild after it closes them.
+        if (mFreqCursor != null && !delprogressdlg.isShowing()) {
             mFreqCursor.close();
         }
-        if (mFavoCursor != null) {
+        if (mFavoCursor != null && !delprogressdlg.isShowing()) {
             mFavoCursor.close();
         }
     }
@@ -474,6 +476,12 @@ public class FrequentGridDeleteActivity extends Activity {
         frequentCnt = favoriteCnt = 0;
         int rowCount;
 
+        // onResume also runs straight from the progress dialog's dismiss, with no onPause before
+        // it, so the cursors of the last build may still be open.
+        if (mFreqCursor != null)
+            mFreqCursor.close();
+        if (mFavoCursor != null)
+            mFavoCursor.close();
         mFreqCursor = getContentResolver().query(LogsDBProvider.Frequent.CONTENT_URI, null, null, null, null);
         mFavoCursor = getContentResolver().query(Contacts.CONTENT_URI, FrequentListActivity.CONTACTS_SUMMARY_PROJECTION,
                                                                   "starred=1", null,

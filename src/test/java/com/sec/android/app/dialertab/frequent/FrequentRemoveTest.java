@@ -31,7 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The two remove screens the frequent tab's menu opens, for its list and for its grids. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,11 +166,17 @@ public class FrequentRemoveTest {
     public void gridRemoveOfAllClearsBothGridsAfterItsQuestion() {
         option("Grid view");
         cancel(removeScreen(FrequentGridDeleteActivity.class).get());
-        FrequentGridDeleteActivity screen = removeScreen(FrequentGridDeleteActivity.class).get();
+        ActivityController<FrequentGridDeleteActivity> controller = removeScreen(FrequentGridDeleteActivity.class);
+        FrequentGridDeleteActivity screen = controller.get();
         assertEquals("Favourites Alice Bob Frequent Carol 0103334444 Unknown", grids(screen));
         screen.findViewById(R.id.allitem).performClick();
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
         assertEquals("Remove all frequent calls and favourites?", remove(screen));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        // The screen is left while the remove runs.
+        controller.pause().stop();
+        work.forEach(Runnable::run);
         finish(screen);
         assertEquals("Favourites No favourites Frequent No frequent calls", grids(FrequentListActivityTest.tab));
     }
