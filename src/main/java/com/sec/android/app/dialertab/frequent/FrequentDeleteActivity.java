@@ -182,6 +182,8 @@ public class FrequentDeleteActivity extends Activity {
 			mFavoCursor.close();
 		}
 		if (mMCursor != null) {
+			// Closed by hand, so the framework must not requery it when the screen comes back.
+			stopManagingCursor(mMCursor);
 			mMCursor.close();
 		}
 		super.onStop();

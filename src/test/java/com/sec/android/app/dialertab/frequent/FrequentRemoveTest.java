@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +136,10 @@ public class FrequentRemoveTest {
         // Left and come back to, the screen rebuilds its rows unchecked.
         controller.pause().stop().restart().start().resume();
         Phone.settle();
+        // Coming back, the framework requeries the cursors the screen manages: none is closed.
+        for (Cursor managed : shadowOf(screen).getManagedCursors()) {
+            assertFalse(managed.isClosed());
+        }
         assertEquals("Remove selected items?", remove(screen));
         assertEquals("No item selected", ShadowToast.getTextOfLatestToast());
         tap(list, 2);
