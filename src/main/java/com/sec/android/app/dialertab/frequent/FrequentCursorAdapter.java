@@ -35,8 +35,10 @@ import com.sec.android.app.dialertab.calllog.CallLogCursorAdapter;
 import com.sec.android.app.dialertab.calllog.LogsDBProvider;
 import com.sec.android.app.dialertab.dialer.ContactsUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObserver.OnPreDrawListener, Runnable {
 
@@ -45,7 +47,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 	public Handler mHandler;
 	public Context mContext;
 	private boolean mFirst;
-	HashMap<String, CallLogCursorAdapter.ContactInfo> mContactInfo;
+	Map<String, CallLogCursorAdapter.ContactInfo> mContactInfo;
 	private final LinkedList<CallLogCursorAdapter.LogInfo> mRequests;
 	private volatile boolean mDone;
 	private Thread mCallerIdThread;
@@ -79,7 +81,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 
 		mCenterSepPos = nCenterSepPos;
 		mCenterSeprationFlag = seprationFlag;
-		mContactInfo = new HashMap<String, CallLogCursorAdapter.ContactInfo>();
+		mContactInfo = Collections.synchronizedMap(new HashMap<String, CallLogCursorAdapter.ContactInfo>());
 		mRequests = new LinkedList<CallLogCursorAdapter.LogInfo>();
 		mPreDrawListener = null;
 		mOwnerActivity = act;
