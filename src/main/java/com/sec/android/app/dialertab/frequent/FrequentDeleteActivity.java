@@ -298,6 +298,9 @@ public class FrequentDeleteActivity extends Activity {
 			if (freqZCursor != null) {
 				freqZCursor.addRow(new String[] { "-100", "" + mFrequentCnt, "3", "4", "5", "6" });
 			}
+			if (mFreqCursor != null) {
+				mFreqCursor.close();
+			}
 			mFreqCursor = freqZCursor;
 		}
 		if (mFavoriteCnt == 0) {
@@ -305,6 +308,9 @@ public class FrequentDeleteActivity extends Activity {
 			favoZCursor = new MatrixCursor(favoZCursorcol);
 			if (favoZCursor != null) {
 				favoZCursor.addRow(new String[] { "-100", "" + mFavoriteCnt, "3", "4", "5", "6" });
+			}
+			if (mFavoCursor != null) {
+				mFavoCursor.close();
 			}
 			mFavoCursor = favoZCursor;
 		}

@@ -537,6 +537,8 @@ public class FrequentListActivity extends TFListActivity implements
 				mfreqzero.addRow(new String[] {
 						"-100",
 						"" + mFrequentCnt, "3", "4", "5", "6" });
+				if (mFreqCursor != null)
+					mFreqCursor.close();
 				mFreqCursor = mfreqzero;
 			}
 			if (mFavoriteCnt == 0) {
@@ -544,6 +546,8 @@ public class FrequentListActivity extends TFListActivity implements
 				mfavozero.addRow(new String[] {
 						"-100",
 						"" + mFavoriteCnt, "3", "4", "5", "6" });
+				if (mFavoCursor != null)
+					mFavoCursor.close();
 				mFavoCursor = mfavozero;
 			}
 
