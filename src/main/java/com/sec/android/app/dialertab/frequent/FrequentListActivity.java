@@ -1572,7 +1572,7 @@ public class FrequentListActivity extends TFListActivity implements
 					mIsSend = true;
 				}
 					
-				if(number == null || number == "") {
+				if(TextUtils.isEmpty(number)) {
 					((TFSweepActionListView) mMainListView).closeAllActionBar(true);
 					bSweep = false;
 				} else {
