@@ -195,10 +195,10 @@ public class FrequentDeleteActivity extends Activity {
 		boolean[] freqArray;
 		int freqCnt;
 		if (bundle != null) {
-			// Until the list is ready, checks are cleared rather than applied to rows that may not
-			// exist yet.
+			// Until the list is ready, the checks the list restored itself are kept, and the header
+			// and delete button follow them.
 			if (!this.mIsListDone) {
-				setAllItemChecked(false);
+				updateAllCheckState();
 			} else {
 				freqCnt = bundle.getInt("freqCnt");
 				if (freqCnt > mMainListView.getHeaderViewsCount()) {
