@@ -435,7 +435,7 @@ public class FrequentDeleteActivity extends Activity {
 						ps1.execute(iOpIndex);
 						showProgress(checkedCount);
 					} else {
-						Toast.makeText(FrequentDeleteActivity.this, R.string.no_select_item, 1000).show();
+						Toast.makeText(FrequentDeleteActivity.this, R.string.no_select_item, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -613,7 +613,7 @@ public class FrequentDeleteActivity extends Activity {
 			if (isWhichOp == WHICH_OP_ALL_DELTE) {
 				finish();
 			} else {
-				Toast.makeText(FrequentDeleteActivity.this, R.string.done_removed, 1000).show();
+				Toast.makeText(FrequentDeleteActivity.this, R.string.done_removed, Toast.LENGTH_SHORT).show();
 				finish();
 			}
 

@@ -822,7 +822,7 @@ public class FrequentGridDeleteActivity extends Activity {
             if (isWhichOp == WHICH_OP_ALL_DELTE)
                 finish();
             else {
-                Toast.makeText(FrequentGridDeleteActivity.this, R.string.done_removed, 1000).show();
+                Toast.makeText(FrequentGridDeleteActivity.this, R.string.done_removed, Toast.LENGTH_SHORT).show();
                 finish();
             }
             super.onPostExecute(result);
@@ -886,7 +886,7 @@ public class FrequentGridDeleteActivity extends Activity {
                         showProgress(checkedItem);
                     }
                     else{
-                        Toast.makeText(FrequentGridDeleteActivity.this, R.string.no_select_item, 1000).show();
+                        Toast.makeText(FrequentGridDeleteActivity.this, R.string.no_select_item, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default : break;
