@@ -60,6 +60,9 @@ public class FrequentDeleteActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mBundle = savedInstanceState;
+		}
 
 		DialerTabActivity parent_activity = DialerTabActivity.getInstance();
 		if (parent_activity != null) {
@@ -195,10 +198,10 @@ public class FrequentDeleteActivity extends Activity {
 		boolean[] freqArray;
 		int freqCnt;
 		if (bundle != null) {
-			// Until the list is ready, the checks the list restored itself are kept, and the header
-			// and delete button follow them.
+			// Until the list is ready, checks are cleared rather than applied to rows that may not
+			// exist yet.
 			if (!this.mIsListDone) {
-				updateAllCheckState();
+				setAllItemChecked(false);
 			} else {
 				freqCnt = bundle.getInt("freqCnt");
 				if (freqCnt > mMainListView.getHeaderViewsCount()) {
