@@ -88,12 +88,12 @@ public class CallDeleteCursorAdapter extends CursorAdapter {
 		
 		// Negative value in column 6 marks a separator row
 		if(cursor.getInt(6) < 0) {
-			TextView Seperate = (TextView)view.findViewById(R.id.selector_title2);
-			if(Seperate != null)
+			TextView separator = (TextView)view.findViewById(R.id.selector_title2);
+			if(separator != null)
 			{
 				// The label of a separator row is read as a string from the same column whose
 				// negative value marks it.
-				Seperate.setText(cursor.getString(6));
+				separator.setText(cursor.getString(6));
 			}
 			// Separator rows get tag 0 and id -1. Call rows get tag 100 and their log id, so a
 			// row's kind can be told from its view alone.

@@ -101,12 +101,12 @@ public class CallLogCursor extends AbstractCursor {
 				// A new day inserts a separator row (negative index into strSeparatorArray) before the log row
 				do {
 					long date = mCursor.getLong(idxDate);
-					String sFormateDate = formatDate(context, date);
-					if( strPrevDay != null && strPrevDay.compareTo(sFormateDate) == 0) {
+					String sFormattedDate = formatDate(context, date);
+					if( strPrevDay != null && strPrevDay.compareTo(sFormattedDate) == 0) {
 						IdxData idx = new IdxData(iIdxCount++);
 						idxDataArrayList.add(idx);
 					} else {
-						strPrevDay = sFormateDate;
+						strPrevDay = sFormattedDate;
 						IdxData idx = new IdxData(-iSepCount);
 						idxDataArrayList.add(idx);
 						strSeparatorArray[iSepCount++] = strPrevDay;

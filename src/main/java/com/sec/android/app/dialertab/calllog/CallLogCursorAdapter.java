@@ -359,9 +359,9 @@ public class CallLogCursorAdapter extends CursorAdapter implements ViewTreeObser
 		// Column 6 holds a negative value for separator rows
 		int nRecordID = cursor.getInt(6);
 		if (nRecordID < 0) {
-			TextView Seperate = (TextView) view.findViewById(R.id.selector_title2);
-			if (Seperate != null) {
-				Seperate.setText(cursor.getString(6));
+			TextView separator = (TextView) view.findViewById(R.id.selector_title2);
+			if (separator != null) {
+				separator.setText(cursor.getString(6));
 			}
 			// Tag values: 0 for separators, 100 for log rows, -1 for unknown numbers.
 			view.setTag(0);

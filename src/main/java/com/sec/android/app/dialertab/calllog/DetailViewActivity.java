@@ -71,7 +71,7 @@ public class DetailViewActivity extends Activity {
     /**
      * True for the unknown, private and payphone sentinel numbers.
      */
-    boolean mIsUnknow = false;
+    boolean mIsUnknown = false;
     Cursor mDetailCursor = null;
     ListView mDetailListView = null;
 
@@ -232,7 +232,7 @@ public class DetailViewActivity extends Activity {
 
             menu.findItem(R.id.Detail_SendInfo).setVisible(false);
 
-        } else if (!mIsUnknow) {
+        } else if (!mIsUnknown) {
             // The block state is read again each time the menu opens, so Block and UnBlock reflect
             // changes made elsewhere.
             c = getContentResolver().query(
@@ -322,7 +322,7 @@ public class DetailViewActivity extends Activity {
             // Unknown entries have no sendSelection, because it is only built for real numbers, so
             // they are cleared by row id. Known numbers clear every entry for that number.
             case R.id.Detail_Clear: {
-                if (mIsUnknow) {
+                if (mIsUnknown) {
                     Intent clearLogIntent = new Intent(this,
                             LogDetailDeleteActivity.class);
                     clearLogIntent.putExtra("SQL", "_id=" + LogsId);
@@ -370,7 +370,7 @@ public class DetailViewActivity extends Activity {
             // Uses the same selection that Clear used, so the lookup covers the entries that may
             // have survived the delete.
             String sendsele;
-            if (mIsUnknow)
+            if (mIsUnknown)
                 sendsele = "_id=" + LogsId;
             else
                 sendsele = sendSelection;
@@ -451,20 +451,20 @@ public class DetailViewActivity extends Activity {
                     strName = cursor.getString(1);
                 else
                     strName=cursor.getString(8);
-                mIsUnknow = false;
+                mIsUnknown = false;
                 strNumber = cursor.getString(2);
-                // The sentinel numbers -1, -2 and -3 become display strings, and mIsUnknow is set.
+                // The sentinel numbers -1, -2 and -3 become display strings, and mIsUnknown is set.
                 // After that, mNumber holds a label rather than a dialable number, so number
                 // actions are hidden for these entries.
                 if (strNumber.equals("-1")) {
                     strNumber = getResources().getString(R.string.unknown);
-                    mIsUnknow = true;
+                    mIsUnknown = true;
                 } else if (strNumber.equals("-2")) {
                     strNumber = getResources().getString(R.string.private_num);
-                    mIsUnknow = true;
+                    mIsUnknown = true;
                 } else if (strNumber.equals("-3")) {
                     strNumber = getResources().getString(R.string.payphone);
-                    mIsUnknow = true;
+                    mIsUnknown = true;
                 }
 
                 mNumber = strNumber;
@@ -482,7 +482,7 @@ public class DetailViewActivity extends Activity {
 
                 Cursor cursor1 = null;
 
-                if (mIsUnknow == false) {
+                if (mIsUnknown == false) {
                     cursor1 = Res.query(Uri.withAppendedPath(
                             ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri
                                     .encode(strNumber)),
@@ -666,7 +666,7 @@ public class DetailViewActivity extends Activity {
                             }
                         });
 
-                if (!mIsUnknow) {
+                if (!mIsUnknown) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("number" + "=");
                     // The number is quoted and escaped for SQL, so 555-1234 becomes
@@ -818,7 +818,7 @@ public class DetailViewActivity extends Activity {
                         });
                     }
 
-                } else { // Unknow Number
+                } else { // Unknown number
                     // Unknown, private and payphone entries cannot be grouped by number, so only
                     // this single row is listed and the contact and action buttons are hidden.
                     mDetailCursor = Res.query(
@@ -860,7 +860,7 @@ public class DetailViewActivity extends Activity {
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (!mIsUnknow && !isVoiceMailNumber) {
+            if (!mIsUnknown && !isVoiceMailNumber) {
                 CallLogUtil.createContact(DetailViewActivity.this, mNumber);
             }
         }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class LogDeleteActivity extends Activity {
 	private final int QUERY_MAX_LEN = 100;
-	private final int WHICH_OP_ALL_DELTE = 1;
+	private final int WHICH_OP_ALL_DELETE = 1;
 	private final int WHICH_OP_MULTI_DELETE = 2;
 
 	private ListView mListView;
@@ -299,7 +299,7 @@ public class LogDeleteActivity extends Activity {
 			isWhichOp = (int) params[0];
 			Log.i("LogDeleteActivity", "[PerformScan] Call Log delete start .....");
 
-			if (isWhichOp == WHICH_OP_ALL_DELTE) {
+			if (isWhichOp == WHICH_OP_ALL_DELETE) {
 				int totalCnt = mListView.getCount();
 				// Progress jumps to half, pauses 300 ms, and reaches the total after the single
 				// delete call.
@@ -426,7 +426,7 @@ public class LogDeleteActivity extends Activity {
 			// Both operations report result 1 and finish; only the multi delete shows a toast.
 			setResult(1);
 
-			if (isWhichOp == WHICH_OP_ALL_DELTE) {
+			if (isWhichOp == WHICH_OP_ALL_DELETE) {
 				finish();
 			} else {
 				Toast.makeText(LogDeleteActivity.this, R.string.done_deleted, 1000).show();
@@ -440,7 +440,7 @@ public class LogDeleteActivity extends Activity {
 		// With select-all checked, the delete covers every row in the current view, not just the
 		// loaded positions.
 		if (mHeaderAllCheckBox.isChecked()) {
-			showDeleteConfirmDlg(R.string.delete_logs_question, WHICH_OP_ALL_DELTE);
+			showDeleteConfirmDlg(R.string.delete_logs_question, WHICH_OP_ALL_DELETE);
 		} else {
 			showDeleteConfirmDlg(R.string.selected_delete_question, WHICH_OP_MULTI_DELETE);
 		}
@@ -455,7 +455,7 @@ public class LogDeleteActivity extends Activity {
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						switch (iOpIndex) {
-						case WHICH_OP_ALL_DELTE:
+						case WHICH_OP_ALL_DELETE:
 							// The task starts before the dialog is shown; the dialog must exist
 							// before the first progress update reaches onProgressUpdate.
 							new PerformScan().execute(iOpIndex);

@@ -63,7 +63,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
 
     private Integer mTag;
     private String mStrNumber;
-    private String mstrName;
+    private String mStrName;
     private final String OPTION = "OPTION";
     private int iIntentOption = -1;
 
@@ -78,7 +78,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
 
     private boolean bSweep = false;
     private CallLogCursorAdapter mAdapter = null;
-    private int mWitchButton = 0;
+    private int mWhichButton = 0;
 
     private boolean bResumeFromBackKey = false;
     boolean mIsPause = false;
@@ -175,13 +175,13 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
                 mViewByDlg = null;
             }
 
-            mWitchButton = 0;
+            mWhichButton = 0;
             mViewByDlg = new AlertDialog.Builder(this)
                     .setTitle(R.string.view_by)
-                    .setSingleChoiceItems(R.array.viewby_items, mWitchButton, new DialogInterface.OnClickListener() {
+                    .setSingleChoiceItems(R.array.viewby_items, mWhichButton, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Log.i("LogsListActivity", " " + whichButton);
-                            LogsListActivity.this.mWitchButton = whichButton;
+                            LogsListActivity.this.mWhichButton = whichButton;
                             LogsListActivity.this.setAdapter();
                         }
                     })
@@ -252,17 +252,17 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
         // The "ViewBy" extra is applied only on a fresh create. A recreated activity keeps the
         // field default of 0.
         if (savedInstanceState == null) {
-            mWitchButton = intent.getIntExtra("ViewBy", 0);
+            mWhichButton = intent.getIntExtra("ViewBy", 0);
         }
 
         // The dialog must exist before setAdapter, because setCallLogAdapter calls isShowing on
         // it.
         mViewByDlg = new AlertDialog.Builder(this)
                 .setTitle(R.string.view_by)
-                .setSingleChoiceItems(R.array.viewby_items, mWitchButton, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(R.array.viewby_items, mWhichButton, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Log.i("LogsListActivity", " " + whichButton);
-                        LogsListActivity.this.mWitchButton = whichButton;
+                        LogsListActivity.this.mWhichButton = whichButton;
                         LogsListActivity.this.setAdapter();
                     }
                 })
@@ -316,7 +316,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
         // The cases must build the same selections as setAdapter, or the async result would
         // replace the list with a different filter. For a value outside 0..5 no query starts, and
         // the loading flag set above stays on.
-        switch (mWitchButton) {
+        switch (mWhichButton) {
             case 0: {
                 mQueryHandler.startQuery(QueryHandler.LOG_QUERY_TOKEN, null, LogsDBProvider.CONTENT_URI,
                         CALL_LOG_PROJECTION, null, null, "date DESC");
@@ -410,7 +410,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
      * "type=2 AND (logtype=300 OR logtype=200)", and 0 applies no filter.
      */
     private void setAdapter() {
-        switch (mWitchButton) {
+        switch (mWhichButton) {
             case 0:
                 setCallLogAdapter(null, 0, false);
                 break;
@@ -569,7 +569,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
                 Intent intent = new Intent(this, LogDeleteActivity.class);
                 // The delete screen gets the current view-by index, so it can show the same
                 // filtered set.
-                intent.putExtra("ViewBy", mWitchButton);
+                intent.putExtra("ViewBy", mWhichButton);
                 startActivityForResult(intent, 1);
                 return true;
             }
@@ -626,7 +626,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
             if (mTag != 0) {
                 TextView mNumberText = (TextView) info.targetView.findViewById(R.id.numberText);
                 mStrNumber = (String) mNumberText.getTag();
-                mstrName = ((TextView) info.targetView.findViewById(R.id.nameText)).getText().toString();
+                mStrName = ((TextView) info.targetView.findViewById(R.id.nameText)).getText().toString();
 
                 mItemIndex = info.position;
             }
@@ -640,15 +640,15 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
                         || (mStrNumber.equals(v.getResources().getString(R.string.private_num)))
                         || (mStrNumber.equals(v.getResources().getString(R.string.payphone)))) {
 
-                    menu.setHeaderTitle(mstrName);
+                    menu.setHeaderTitle(mStrName);
                     menu.add(0, CONTEXTMENU_REMOVELOG, 0, R.string.delete);
                 } else {
                     // When the name text equals the number, the number is used as the header.
-                    if (mstrName.compareTo(mStrNumber) == 0) {
+                    if (mStrName.compareTo(mStrNumber) == 0) {
                         menu.setHeaderTitle(mStrNumber);
 
                     } else {
-                        menu.setHeaderTitle(mstrName);
+                        menu.setHeaderTitle(mStrName);
                     }
 
                     menu.add(0, CONTEXTMENU_CALL, 0, getResources().getString(R.string.abs_call) + " " + mStrNumber);
@@ -727,7 +727,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
                 break;
 
             case CONTEXTMENU_SENDINFO:
-                CallLogUtil.sendContactInfo(this, mstrName, mStrNumber);
+                CallLogUtil.sendContactInfo(this, mStrName, mStrNumber);
                 break;
 
             case CONTEXTMENU_VIEWCONTACT:
@@ -831,7 +831,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
 
         private static Context mContext = null;
         private final WeakReference<LogsListActivity> mActivity;
-        private static ContentResolver mContentResover = null;
+        private static ContentResolver mContentResolver = null;
 
         protected Handler createHandler(Looper looper) {
             return new CatchingWorkerHandler(looper);
@@ -845,7 +845,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
             public void handleMessage(Message msg) {
 
                 try {
-                    ContentResolver resolver = QueryHandler.mContentResover;
+                    ContentResolver resolver = QueryHandler.mContentResolver;
 
                     // If the shared resolver was never set, the message is dropped without a
                     // reply, with the same effect as a caught exception.
@@ -914,7 +914,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
         public QueryHandler(Context context) {
             // The resolver is stored in the static field inside the super() argument, so it is set
             // before the base constructor runs. The worker thread reads it from there.
-            super(QueryHandler.mContentResover = context.getContentResolver());
+            super(QueryHandler.mContentResolver = context.getContentResolver());
             QueryHandler.mContext = context.getApplicationContext();
             // The context must be a LogsListActivity, or this cast throws. The weak reference lets
             // a finished activity be collected while a query is still pending.

@@ -109,11 +109,11 @@ public class LogsSelectActivity extends Activity {
 			mCursor = new CallLogCursor(this, null, null);
 			break;
 		case 1:
-			StringBuilder selectionMsssedCall = new StringBuilder();
-			selectionMsssedCall.append("type");
-			selectionMsssedCall.append("=3");
-			selectionMsssedCall.append(" AND logtype=100");
-			mCursor = new CallLogCursor(this, selectionMsssedCall.toString(), null);
+			StringBuilder selectionMissedCall = new StringBuilder();
+			selectionMissedCall.append("type");
+			selectionMissedCall.append("=3");
+			selectionMissedCall.append(" AND logtype=100");
+			mCursor = new CallLogCursor(this, selectionMissedCall.toString(), null);
 			break;
 		case 2:
 			StringBuilder selectionDialedCall = new StringBuilder();

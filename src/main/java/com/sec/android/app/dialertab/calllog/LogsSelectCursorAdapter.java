@@ -368,9 +368,9 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
         // Separator rows show the text of column 6. Their tag is 0 and entry rows get 100.
         if (cursor.getInt(6) < 0) {
 
-            TextView Seperate = (TextView)view.findViewById(R.id.selector_title2);
-            if (Seperate != null) {
-                Seperate.setText(cursor.getString(6));
+            TextView separator = (TextView)view.findViewById(R.id.selector_title2);
+            if (separator != null) {
+                separator.setText(cursor.getString(6));
             }
 
             view.setTag(0);

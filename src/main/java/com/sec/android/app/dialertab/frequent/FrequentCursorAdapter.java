@@ -42,7 +42,7 @@ import java.util.Map;
 
 public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObserver.OnPreDrawListener, Runnable {
 
-	private int mCenterSeprationFlag;
+	private int mCenterSeparationFlag;
 	private int mCenterSepPos = -1;
 	public Handler mHandler;
 	public Context mContext;
@@ -59,7 +59,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 	private Activity mOwnerActivity = null;
 	public ViewTreeObserver.OnPreDrawListener mPreDrawListener = null;
 
-	public FrequentCursorAdapter(Context context, Cursor c, Activity act, int nCenterSepPos, int seprationFlag) {
+	public FrequentCursorAdapter(Context context, Cursor c, Activity act, int nCenterSepPos, int separationFlag) {
 		super(context, c);
 
 		// 1: refresh the list, 2: start the caller id lookup thread
@@ -80,7 +80,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 		};
 
 		mCenterSepPos = nCenterSepPos;
-		mCenterSeprationFlag = seprationFlag;
+		mCenterSeparationFlag = separationFlag;
 		mContactInfo = Collections.synchronizedMap(new HashMap<String, CallLogCursorAdapter.ContactInfo>());
 		mRequests = new LinkedList<CallLogCursorAdapter.LogInfo>();
 		mPreDrawListener = null;
@@ -102,7 +102,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 	int idxFreqName = 1;
 	int idxFreqNumber = 2;
 	int idxFreqCount = 3;
-	int idxFerqContactId = 4;
+	int idxFreqContactId = 4;
 	int idxFreqNameReversed = 5;
 	
 	@Override
@@ -292,7 +292,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 	}
 
 	public void setCenterSepFlag(int flag) {
-		mCenterSeprationFlag = flag;
+		mCenterSeparationFlag = flag;
 	}
 	/**
 	 * Binds the views in the entry to the data of the frequent / favorite list.
@@ -318,9 +318,9 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 			if (cursor.getInt(0) == -15
 					|| cursor.getInt(0) == -10) {
 
-				TextView Seperate = (TextView) view.findViewById(R.id.freq_favo_selector_title);
+				TextView separator = (TextView) view.findViewById(R.id.freq_favo_selector_title);
 
-				if (null != Seperate) {
+				if (null != separator) {
 
 					/*Favorite Start*/
 					if (cursor.getInt(0) == -10) {
@@ -328,7 +328,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 							mCenterSepPos = position;							
 						}
 						
-						Seperate.setText(mContext.getResources().getString(R.string.favorites));
+						separator.setText(mContext.getResources().getString(R.string.favorites));
 						FrequentListActivity.ViewData viewTag = new FrequentListActivity.ViewData(-10, 0, null, null, 0);
 						view.setTag(viewTag);
 						/*Favorite End*/						
@@ -337,7 +337,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 						if (position != 0)
 							mCenterSepPos = position;		
 						
-						Seperate.setText(mContext.getResources().getString(R.string.frequent));
+						separator.setText(mContext.getResources().getString(R.string.frequent));
 						FrequentListActivity.ViewData viewTag = new FrequentListActivity.ViewData(-15, 0, null, null, 0);
 						view.setTag(viewTag);
 						/*Frequent End*/
@@ -346,7 +346,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 				}
 			}
 			// Frequent Start
-			else if (FrequentListActivity.getIsFrequentView(position, mCenterSepPos, mCenterSeprationFlag)) {
+			else if (FrequentListActivity.getIsFrequentView(position, mCenterSepPos, mCenterSeparationFlag)) {
 
 				// No frequent calls
 				if (cursor.getInt(0) == -100) {
@@ -402,7 +402,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 					printCount.append(cursor.getString(idxFreqCount));
 
 					String Viewname = null;
-					Integer ContactId = cursor.getInt(idxFerqContactId);
+					Integer ContactId = cursor.getInt(idxFreqContactId);
 
 					CallLogCursorAdapter.ContactInfo info = mContactInfo.get(printNumber);
 					// The EMPTY marker is cached before the request is queued, so binding the same

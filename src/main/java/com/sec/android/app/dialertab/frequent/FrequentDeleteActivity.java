@@ -40,7 +40,7 @@ public class FrequentDeleteActivity extends Activity {
 	private Cursor mFavoCursor;
 	private int mFrequentCnt;
 	private int mFavoriteCnt;
-	private final int WHICH_OP_ALL_DELTE = 1;
+	private final int WHICH_OP_ALL_DELETE = 1;
 	private final int WHICH_OP_MULTI_DELETE = 2;
 	private ProgressDialog delprogressdlg = null;
 	private int mCenterSepPos;
@@ -380,7 +380,7 @@ public class FrequentDeleteActivity extends Activity {
 		// With the header checked, the remove-all path runs. It ignores row checks and clears
 		// every frequent entry and every starred contact from the cursor.
 		if (mHeaderAllCheckBox.isChecked()) {
-			showDeleteConfirmDlg(R.string.frequent_remove_question, WHICH_OP_ALL_DELTE);
+			showDeleteConfirmDlg(R.string.frequent_remove_question, WHICH_OP_ALL_DELETE);
 		} else {
 			showDeleteConfirmDlg(R.string.selected_remove_question, WHICH_OP_MULTI_DELETE);
 		}
@@ -413,7 +413,7 @@ public class FrequentDeleteActivity extends Activity {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
 				switch (iOpIndex) {
-				case WHICH_OP_ALL_DELTE:
+				case WHICH_OP_ALL_DELETE:
 					PerformScan ps = new PerformScan();
 					ps.execute(iOpIndex);
 
@@ -487,7 +487,7 @@ public class FrequentDeleteActivity extends Activity {
 			int favoChkCnt = 0;
 
 			Log.i("FrequentDeleteActivity", "[PerformScan] Call Log delete start .....");
-			if (isWhichOp == WHICH_OP_ALL_DELTE) {
+			if (isWhichOp == WHICH_OP_ALL_DELETE) {
 				values = new ContentValues();
 				values.put("frequent", 0);
 				total_cnt = mFavoriteCnt + mFrequentCnt;
@@ -613,7 +613,7 @@ public class FrequentDeleteActivity extends Activity {
 			delprogressdlg.dismiss();
 			delprogressdlg.cancel();
 			// Both paths close the activity. Only a multi delete shows a confirmation toast first.
-			if (isWhichOp == WHICH_OP_ALL_DELTE) {
+			if (isWhichOp == WHICH_OP_ALL_DELETE) {
 				finish();
 			} else {
 				Toast.makeText(FrequentDeleteActivity.this, R.string.done_removed, Toast.LENGTH_SHORT).show();

@@ -34,7 +34,7 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
      * when a header is bound.
      */
     private int mCenterSepPos = -1;
-    private int mCenterSeprationFlag;    
+    private int mCenterSeparationFlag;    
     public ViewTreeObserver.OnPreDrawListener mPreDrawListener;
     
     // True when names are shown in the normal (not reversed) order
@@ -54,7 +54,7 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
      * column 4 holds the contact id.
      */
     int idxFreqNumber 	    = 2;
-    int idxFerqContactId    = 4;
+    int idxFreqContactId    = 4;
     int idxFreqNameReversed = 5;
 	
     
@@ -64,7 +64,7 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
     public FrequentDeleteCursorAdapter(Context context, Cursor c, Activity act, int centerSepPos, int centerFlag) {
         super(context, c);
         mCenterSepPos = centerSepPos;
-        mCenterSeprationFlag = centerFlag;
+        mCenterSeparationFlag = centerFlag;
         mPreDrawListener = null;
      
      
@@ -93,27 +93,27 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
         // Header: -10 favorites, -15 frequent
         if (cursor.getInt(0) == -10 
         		|| cursor.getInt(0) == -15) {
-	    	TextView Seperate = (TextView)view.findViewById(R.id.freq_favo_selector_title);		
+	    	TextView separator = (TextView)view.findViewById(R.id.freq_favo_selector_title);		
 
-    		if (Seperate != null) {
+    		if (separator != null) {
 	    		// A header at position 0 leads the list and leaves mCenterSepPos alone. A header
 	    		// at any later position becomes the split point passed to getIsFrequentView.
 	    		if (cursor.getInt(0) == -10) {
 	    			if ( position > 0 )
 	    				mCenterSepPos = position;
 
-	    			Seperate.setText(mContext.getResources().getString(R.string.favorites));
+	    			separator.setText(mContext.getResources().getString(R.string.favorites));
 	    		} else {
 	    			if ( position != 0 )
 	    				mCenterSepPos = position;
-	    			Seperate.setText(mContext.getResources().getString(R.string.frequent));
+	    			separator.setText(mContext.getResources().getString(R.string.frequent));
 	    		}
     		}
         }
         // Call log/Contacts item
         else {
             // Uses mCenterSepPos as last set by the constructor or by a header bind.
-            boolean isFrequentView = FrequentListActivity.getIsFrequentView(position, mCenterSepPos, mCenterSeprationFlag);
+            boolean isFrequentView = FrequentListActivity.getIsFrequentView(position, mCenterSepPos, mCenterSeparationFlag);
 			String name;
             if (isFrequentView) {
 
@@ -181,7 +181,7 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
 					 */
 						boolean bNoImg = true;
 						// 0 means the row has no linked contact, so no lookup is made.
-						Integer ContactId = cursor.getInt(idxFerqContactId);
+						Integer ContactId = cursor.getInt(idxFreqContactId);
                     	
 						if ( ContactId != 0) {					
 							String[] projection = {ContactsContract.Contacts._ID, ContactsContract.Contacts.PHOTO_ID, ContactsContract.Contacts.LOOKUP_KEY };

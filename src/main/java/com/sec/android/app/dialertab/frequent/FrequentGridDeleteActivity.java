@@ -59,7 +59,7 @@ public class FrequentGridDeleteActivity extends Activity {
      */
     private volatile boolean mIsGridDone;
     
-    private final int WHICH_OP_ALL_DELTE   = 1;
+    private final int WHICH_OP_ALL_DELETE   = 1;
     private final int WHICH_OP_MULTI_DELETE = 2;
     private int ROW_HEIGHT = 150;
     
@@ -654,7 +654,7 @@ public class FrequentGridDeleteActivity extends Activity {
         // The header box decides the operation: checked means clear everything, otherwise clear
         // only the selected items.
         if (mHeaderAllCheckBox.isChecked()) {
-            showDeleteConfirmDlg(R.string.frequent_remove_question ,WHICH_OP_ALL_DELTE);
+            showDeleteConfirmDlg(R.string.frequent_remove_question ,WHICH_OP_ALL_DELETE);
         } else {
             showDeleteConfirmDlg(R.string.selected_remove_question ,WHICH_OP_MULTI_DELETE);
         }
@@ -678,7 +678,7 @@ public class FrequentGridDeleteActivity extends Activity {
             Log.i("FrequentGridDeleteActivity","[PerformScan] Call Log delete start .....");
             // The all-clear resets frequent on every row of LogsDBProvider (null selection) and
             // unstars each contact id present in the favorites cursor.
-            if (isWhichOp == WHICH_OP_ALL_DELTE) {
+            if (isWhichOp == WHICH_OP_ALL_DELETE) {
                 ContentValues values = new ContentValues();
                 values.put("frequent", 0);
                 
@@ -819,7 +819,7 @@ public class FrequentGridDeleteActivity extends Activity {
             delprogressdlg.setProgress(0);
             delprogressdlg.dismiss();
             delprogressdlg.cancel();
-            if (isWhichOp == WHICH_OP_ALL_DELTE)
+            if (isWhichOp == WHICH_OP_ALL_DELETE)
                 finish();
             else {
                 Toast.makeText(FrequentGridDeleteActivity.this, R.string.done_removed, Toast.LENGTH_SHORT).show();
@@ -845,7 +845,7 @@ public class FrequentGridDeleteActivity extends Activity {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 switch(iOpIndex){
-                case WHICH_OP_ALL_DELTE :
+                case WHICH_OP_ALL_DELETE :
                     (new PerformScan()).execute(iOpIndex);
                     int firstCnt, secondCnt;
                     firstCnt = secondCnt = 0;

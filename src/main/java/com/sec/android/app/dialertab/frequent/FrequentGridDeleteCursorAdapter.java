@@ -56,7 +56,7 @@ public class FrequentGridDeleteCursorAdapter extends CursorAdapter {
 	 */
 	int idxFreqName 	  = 1;
 	int idxFreqNameReversed = 5;
-	int idxFerqContactId  = 4;
+	int idxFreqContactId  = 4;
 
 	/**
 	 * Contact projections
@@ -201,7 +201,7 @@ public class FrequentGridDeleteCursorAdapter extends CursorAdapter {
 	        // Data type 2: frequent call logs, otherwise favorites
 	        if ( iDataTypeTag == 2) {
 	        	
-	        	 contactId = cursor.getInt(idxFerqContactId);
+	        	 contactId = cursor.getInt(idxFreqContactId);
                  strNumber = cursor.getString(idxFreqNumber);
                  
                  if (mIsReversedName) {

@@ -1401,7 +1401,7 @@ public class FrequentListActivity extends TFListActivity implements
 	}
 
 	private static final class QueryHandler extends AsyncQueryHandler {
-		private static ContentResolver mContentResover = null;
+		private static ContentResolver mContentResolver = null;
 		/**
 		 * A weak reference, so a pending query does not keep a destroyed activity alive.
 		 */
@@ -1418,7 +1418,7 @@ public class FrequentListActivity extends TFListActivity implements
 				// Disk I/O, full-disk and corrupt-database errors are logged, and no reply is sent
 				// for that request.
 				try {
-					ContentResolver resolver = mContentResover;
+					ContentResolver resolver = mContentResolver;
 					if (resolver != null) {
 						AsyncQueryHandler.WorkerArgs args = (AsyncQueryHandler.WorkerArgs) msg.obj;
 
@@ -1432,7 +1432,7 @@ public class FrequentListActivity extends TFListActivity implements
 								// Event 1 always queries the frequent list, whatever the request's
 								// uri. getCount makes the query run here on the worker thread, and
 								// any failure gives a null cursor.
-								cursor = mContentResover.query(
+								cursor = mContentResolver.query(
 										LogsDBProvider.Frequent.CONTENT_URI, null, null, null,
 										null);
 								if (cursor != null) {
