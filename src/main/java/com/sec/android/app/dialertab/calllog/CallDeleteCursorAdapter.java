@@ -29,7 +29,7 @@ import java.util.HashMap;
  */ 
 public class CallDeleteCursorAdapter extends CursorAdapter {
 
-	boolean mIsReversedName = false;
+	boolean mIsNormalNameOrder = false;
 	Context mContext;
 	
 	int idxNumber;
@@ -73,9 +73,9 @@ public class CallDeleteCursorAdapter extends CursorAdapter {
 
         mPhotoMap = new HashMap<Integer, Bitmap>();
         
-        // An "orderof" value of 0 (or no value, which defaults to 0) sets mIsReversedName, and
+        // An "orderof" value of 0 (or no value, which defaults to 0) sets mIsNormalNameOrder, and
         // bindView then shows the "name" column; any other value selects "name_reversed".
-        mIsReversedName = Settings.System.getInt(context.getContentResolver(),
+        mIsNormalNameOrder = Settings.System.getInt(context.getContentResolver(),
                 "orderof", 0) == 0;
 	}
 
@@ -141,7 +141,7 @@ public class CallDeleteCursorAdapter extends CursorAdapter {
 	    int callType = cursor.getInt(idxCallType);
 	    String callerName = null;
 	    
-	    if (mIsReversedName) {
+	    if (mIsNormalNameOrder) {
 	        callerName = cursor.getString(idxName);
 	    } else {
 	        callerName = cursor.getString(idxNameReversed);

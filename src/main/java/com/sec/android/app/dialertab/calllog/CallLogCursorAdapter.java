@@ -46,7 +46,7 @@ public class CallLogCursorAdapter extends CursorAdapter implements ViewTreeObser
 	Context mContext = null;
 	String mVoiceMailNumber = null;
 	Calendar mCalendar;
-	public boolean mIsReverseName = false;
+	public boolean mIsNormalNameOrder = false;
 	/**
 	 * Cache keyed by the number string as displayed. ContactInfo.EMPTY marks a number that is
 	 * already queued or had no match, so a rebind does not queue it again.
@@ -108,7 +108,7 @@ public class CallLogCursorAdapter extends CursorAdapter implements ViewTreeObser
 		mOwnerActivity = act;
         // A value of 0, which is also the default when the setting is absent, selects name instead
         // of name_reversed. That choice applies to every comparison, request and display below.
-        mIsReverseName = (Settings.System.getInt(mContext.getContentResolver(),
+        mIsNormalNameOrder = (Settings.System.getInt(mContext.getContentResolver(),
                 "orderof", 0) == 0);
 	}
 
@@ -210,7 +210,7 @@ public class CallLogCursorAdapter extends CursorAdapter implements ViewTreeObser
 	private void updateCallLog(LogInfo ciq, ContactInfo ci) {
 		// The lookup is skipped when the log already holds the same name and contact id. Otherwise
 		// every bind would cause a provider update.
-		if (mIsReverseName) {
+		if (mIsNormalNameOrder) {
 			if (TextUtils.equals(ciq.name, ci.name) && (ciq.contactId == ci.id))
 				return;
 		} else {
@@ -248,7 +248,7 @@ public class CallLogCursorAdapter extends CursorAdapter implements ViewTreeObser
 		ciq.contactId = contactId;
 		// The name goes into the field that matches the name order, so updateCallLog compares like
 		// with like.
-		if (mIsReverseName)
+		if (mIsNormalNameOrder)
 			ciq.name = name;
 		else
 			ciq.name_reversed = name;
@@ -389,7 +389,7 @@ public class CallLogCursorAdapter extends CursorAdapter implements ViewTreeObser
 			long date = cursor.getLong(idxDate);
 	        int iCallType = cursor.getInt(idxCallType);
 	        String Logname = null;
-	        if (mIsReverseName) {
+	        if (mIsNormalNameOrder) {
 	        	Logname = cursor.getString(idxName);
 	        } else {
 	        	Logname = cursor.getString(idxReversedName);
@@ -414,7 +414,7 @@ public class CallLogCursorAdapter extends CursorAdapter implements ViewTreeObser
 			// decides which branch runs.
 			if ( (info != null) && passRequest ) {
 				if (info != ContactInfo.EMPTY) {
-					if (mIsReverseName) {
+					if (mIsNormalNameOrder) {
 						if(!TextUtils.equals(info.name, Logname)) {
 							enqueueRequest(number, Logname, ContactId);
 						}

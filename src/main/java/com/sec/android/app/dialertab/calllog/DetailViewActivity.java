@@ -437,17 +437,17 @@ public class DetailViewActivity extends Activity {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                boolean isRevercedName=true;
+                boolean isNormalNameOrder=true;
                 // A setting of 0, or no setting at all, shows the "name" column (index 1). Any
                 // other value shows "name_reversed" (index 8). Indexes follow
                 // DETAIL_CALL_LOG_PROJECTION.
                 if(Settings.System.getInt(Res,"orderof", 0) == 0){
-                    isRevercedName=true;
+                    isNormalNameOrder=true;
                 }else {
-                    isRevercedName=false;
+                    isNormalNameOrder=false;
                 }
                 ContactId = cursor.getInt(7);
-                if(isRevercedName)
+                if(isNormalNameOrder)
                     strName = cursor.getString(1);
                 else
                     strName=cursor.getString(8);
@@ -506,7 +506,7 @@ public class DetailViewActivity extends Activity {
                             values.put("name", DName);
                             values.put("name_reversed", RName);
                             values.put("contactid", Id);
-                            if(isRevercedName)
+                            if(isNormalNameOrder)
                                 strName = DName;
                             else
                                 strName = RName;

@@ -47,7 +47,7 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
     Calendar mCalendar;
     Context mContext = null;
     String mVoiceMailNumber = null;//Variable for Voice Number
-    public boolean mIsReverseName = false;
+    public boolean mIsNormalNameOrder = false;
     private boolean mLoading = false;
     int mScrollStatus;
 
@@ -137,7 +137,7 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
         // When "orderof" is 0 or unset, rows show the "name" column, and otherwise
         // "name_reversed". The same choice decides which field is compared when the log is
         // updated.
-        mIsReverseName = android.provider.Settings.System.getInt(context.getContentResolver(), "orderof", 0) == 0;
+        mIsNormalNameOrder = android.provider.Settings.System.getInt(context.getContentResolver(), "orderof", 0) == 0;
 
         mVoiceMailNumber = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getVoiceMailNumber();
     }
@@ -208,7 +208,7 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
      * thread keeps running.
      */
     private void updateCallLog(LogInfo ciq, ContactInfo ci) {
-        if (mIsReverseName) {
+        if (mIsNormalNameOrder) {
             if (TextUtils.equals(ciq.name, ci.name) && (ciq.contactId == ci.id))
                 return;
         } else {
@@ -249,7 +249,7 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
         ciq.contactId = contactId;
         // The displayed name goes into the field for the current name order, which is the field
         // updateCallLog compares.
-        if (mIsReverseName) {
+        if (mIsNormalNameOrder) {
             ciq.name = name;
         } else {
             ciq.name_reversed = name;
@@ -411,7 +411,7 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
             iCallType = cursor.getInt(idxCallType);
 
             callerPic.setText(formatDate(date));
-            if (mIsReverseName) {
+            if (mIsNormalNameOrder) {
                 callername = cursor.getString(idxName);
             } else {
                 callername = cursor.getString(idxReversedName);
@@ -430,7 +430,7 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
             }
             if (info != null && passRequest) {
                 if (info != ContactInfo.EMPTY) {
-                    if (mIsReverseName) {
+                    if (mIsNormalNameOrder) {
                         // A cached name that differs from the stored one is queued so that
                         // updateCallLog writes it to the log.
                         if (!TextUtils.equals(info.name, callername)) {

@@ -55,7 +55,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 	int mScrollStatus;
 
 	private boolean mLoading = true;
-	private boolean mIsReversedName;
+	private boolean mIsNormalNameOrder;
 	private Activity mOwnerActivity = null;
 	public ViewTreeObserver.OnPreDrawListener mPreDrawListener = null;
 
@@ -91,7 +91,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 		mContext = context;
 		// A stored value of 0, which is also the default, selects column 1 for names; any other
 		// value selects column 5.
-		mIsReversedName = Settings.System.getInt(context.getContentResolver(), "orderof", 0) == 0;
+		mIsNormalNameOrder = Settings.System.getInt(context.getContentResolver(), "orderof", 0) == 0;
 
 	}
 	void setScroll(int status) {
@@ -157,7 +157,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 
 		// No write is made when the stored name for the active name order and the contact id
 		// already match the lookup result.
-		if (mIsReversedName) {
+		if (mIsNormalNameOrder) {
 			if (TextUtils.equals(ciq.name, ci.name) && ciq.contactId == ci.id)
 				return;
 		} else {
@@ -194,7 +194,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 		CallLogCursorAdapter.LogInfo ciq = new CallLogCursorAdapter.LogInfo();
 		ciq.number = number;
 		ciq.contactId = contactId;
-		if (mIsReversedName)
+		if (mIsNormalNameOrder)
 			ciq.name = name;
 		else
 			ciq.name_reversed = name;
@@ -393,7 +393,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 						printNumber = view.getResources().getString(R.string.payphone);
 
 					String Logname = null;
-					if (mIsReversedName)
+					if (mIsNormalNameOrder)
 						Logname = cursor.getString(idxFreqName);
 					else
 						Logname = cursor.getString(idxFreqNameReversed);
@@ -412,7 +412,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 						mContactInfo.put(printNumber, info);
 						enqueueRequest(printNumber, Logname, ContactId);
 					} else if (info != CallLogCursorAdapter.ContactInfo.EMPTY) {
-						if (mIsReversedName) {
+						if (mIsNormalNameOrder) {
 							Viewname = info.name;
 							if (!TextUtils.equals(info.name, Logname))
 								enqueueRequest(printNumber, Logname, ContactId);
@@ -552,7 +552,7 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 
 					// Set the name
 					CharArrayBuffer Name = new CharArrayBuffer(128);
-					if (mIsReversedName)
+					if (mIsNormalNameOrder)
 						cursor.copyStringToBuffer(1, Name);
 					else
 						cursor.copyStringToBuffer(5, Name);

@@ -38,7 +38,7 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
     public ViewTreeObserver.OnPreDrawListener mPreDrawListener;
     
     // True when names are shown in the normal (not reversed) order
-    private boolean mIsReversedName;
+    private boolean mIsNormalNameOrder;
     
 	/**
      * Call log and contact informations related
@@ -75,9 +75,9 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
         // Read only once, so the adapter keeps the voicemail number it had when it was built.
         mVoiceMailNumber = tm.getVoiceMailNumber();
         
-		// A missing "orderof" setting counts as 0. That makes mIsReversedName true, so names come
+		// A missing "orderof" setting counts as 0. That makes mIsNormalNameOrder true, so names come
 		// from column 1.
-		mIsReversedName = (Settings.System.getInt(context.getContentResolver(),
+		mIsNormalNameOrder = (Settings.System.getInt(context.getContentResolver(),
 				"orderof", 0) == 0);
 		
     }
@@ -154,7 +154,7 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
                     /**
                      * Log name setting on view
                      */                            
-                    if (mIsReversedName) {
+                    if (mIsNormalNameOrder) {
                     	name = cursor.getString(idxFreqName);
                     } else {
                     	name = cursor.getString(idxFreqNameReversed);
@@ -273,7 +273,7 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
                      */
                     TextView nameTextView = (TextView) view.findViewById(R.id.favo_contact_name);
                     CharArrayBuffer buffer = new CharArrayBuffer(128);
-					if (mIsReversedName) {
+					if (mIsNormalNameOrder) {
 						cursor.copyStringToBuffer(idxFreqName, buffer);
 					} else {
 						cursor.copyStringToBuffer(idxFreqNameReversed, buffer);

@@ -26,14 +26,14 @@ public class FrequentGridAdapter extends CursorAdapter {
 	private final int iDataTypeTag;
 	private final String mVoiceMailNumber;
 	// True when names are shown in the normal (not reversed) order
-	private final boolean mIsReversedName;
+	private final boolean mIsNormalNameOrder;
 
 	public FrequentGridAdapter(Context context, Cursor c, FrequentListActivity act, int iDataType) {
 		super(context, c, false);
 		iDataTypeTag = iDataType;
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		mVoiceMailNumber = tm.getVoiceMailNumber();
-		mIsReversedName = (Settings.System.getInt(context.getContentResolver(), "orderof", 0) == 0);
+		mIsNormalNameOrder = (Settings.System.getInt(context.getContentResolver(), "orderof", 0) == 0);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class FrequentGridAdapter extends CursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		TextView nameTextView = (TextView) view.findViewById(R.id.contact_name);
-		String name = cursor.getString(mIsReversedName ? 1 : 5);
+		String name = cursor.getString(mIsNormalNameOrder ? 1 : 5);
 		if (TextUtils.isEmpty(name)) {
 			name = null;
 		}

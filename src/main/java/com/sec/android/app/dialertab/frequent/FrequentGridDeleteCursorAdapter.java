@@ -95,7 +95,7 @@ public class FrequentGridDeleteCursorAdapter extends CursorAdapter {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		mVoiceMailNumber = tm.getVoiceMailNumber();
 		
-		mIsReversedName = (Settings.System.getInt(context.getContentResolver(),
+		mIsNormalNameOrder = (Settings.System.getInt(context.getContentResolver(),
 				"orderof", 0) == 0);
 		
 		// One unchecked flag per cursor row. bindView indexes this array by cursor position, so a
@@ -204,7 +204,7 @@ public class FrequentGridDeleteCursorAdapter extends CursorAdapter {
 	        	 contactId = cursor.getInt(idxFreqContactId);
                  strNumber = cursor.getString(idxFreqNumber);
                  
-                 if (mIsReversedName) {
+                 if (mIsNormalNameOrder) {
                 	 strLogName = cursor.getString(idxFreqName);
                  } else {
                 	 strLogName = cursor.getString(idxFreqNameReversed);
@@ -237,7 +237,7 @@ public class FrequentGridDeleteCursorAdapter extends CursorAdapter {
 	        else {
 	        	
 	            CharArrayBuffer buffer = new CharArrayBuffer(128);
-				if (mIsReversedName) {
+				if (mIsNormalNameOrder) {
 					cursor.copyStringToBuffer(idxFavoName, buffer);
 				} else {
 					cursor.copyStringToBuffer(idxFavoNameReversed, buffer);
@@ -298,7 +298,7 @@ public class FrequentGridDeleteCursorAdapter extends CursorAdapter {
 	    }
 		
 		// True when names are shown in the normal (not reversed) order
-	    private boolean mIsReversedName;
+	    private boolean mIsNormalNameOrder;
 	    
 	    
 
