@@ -150,7 +150,7 @@ public class CallDeleteCursorAdapter extends CursorAdapter {
         // skipped.
         int contactID = cursor.getInt(idxContactId);
 
-        boolean noWhere = true;
+        boolean noPhoto = true;
         
         if(contactID != 0){
             // Bitmaps are cached per contact id for as long as the adapter lives. Only successful
@@ -159,7 +159,7 @@ public class CallDeleteCursorAdapter extends CursorAdapter {
             {
                 Bitmap photo = mPhotoMap.get(contactID);
                 imgContactPhoto.setImageBitmap(photo);
-                noWhere = false;
+                noPhoto = false;
             }
             else
             {
@@ -184,11 +184,11 @@ public class CallDeleteCursorAdapter extends CursorAdapter {
                         {
                             mPhotoMap.put(contactID, photo);
                             imgContactPhoto.setImageBitmap(photo);
-                            noWhere = false;
+                            noPhoto = false;
                         }
                         else
                         {
-                            noWhere = true;
+                            noPhoto = true;
                         }
                     }
                     pCursor.close();
@@ -198,7 +198,7 @@ public class CallDeleteCursorAdapter extends CursorAdapter {
         
         // This is reached when there is no contact, the query is empty, or no bitmap was loaded.
         // Setting the default image keeps a reused view from showing an earlier row's photo.
-        if(noWhere) { 
+        if(noPhoto) { 
             imgContactPhoto.setImageResource(R.drawable.call_dial_videocall);
         }
 

@@ -370,47 +370,47 @@ public class CallLogCursor extends AbstractCursor {
 		} else {
 			mCalendar.setTimeInMillis(date);
 			int year = mCalendar.get(Calendar.YEAR);
-			int strMonth = mCalendar.get(Calendar.MONTH) + 1;
-			int strDAY = mCalendar.get(Calendar.DAY_OF_MONTH);
+			int month = mCalendar.get(Calendar.MONTH) + 1;
+			int day = mCalendar.get(Calendar.DAY_OF_MONTH);
 			
 			// The setting only picks the field order. Fields are always zero-padded and joined
 			// with "/", so month 3 and day 5 give "03/05/" followed by the year.
 			if (DialerTabActivity.mDateFormat.equals("MM-dd-yyyy")){
-				if (strMonth < 10) {
+				if (month < 10) {
 					dateBuffer.append("0");
 				}
-				dateBuffer.append(strMonth);
+				dateBuffer.append(month);
 				dateBuffer.append("/");			
-				if (strDAY < 10) {
+				if (day < 10) {
 					dateBuffer.append("0");
 				}
-				dateBuffer.append(strDAY);
+				dateBuffer.append(day);
 				dateBuffer.append("/");			
 				dateBuffer.append(year);
 			} else if (DialerTabActivity.mDateFormat.equals("dd-MM-yyyy")){
-				if (strDAY < 10) {
+				if (day < 10) {
 					dateBuffer.append("0");
 				}
-				dateBuffer.append(strDAY);
+				dateBuffer.append(day);
 				dateBuffer.append("/");			
-				if (strMonth < 10) {
+				if (month < 10) {
 					dateBuffer.append("0");
 				}
-				dateBuffer.append(strMonth);
+				dateBuffer.append(month);
 				dateBuffer.append("/");			
 				dateBuffer.append(year);
 			} else {
 				dateBuffer.append(year);
 				dateBuffer.append("/");		
-				if (strMonth < 10) {
+				if (month < 10) {
 					dateBuffer.append("0");
 				}
-				dateBuffer.append(strMonth);
+				dateBuffer.append(month);
 				dateBuffer.append("/");
-				if (strDAY < 10) {
+				if (day < 10) {
 					dateBuffer.append("0");
 				}
-				dateBuffer.append(strDAY);
+				dateBuffer.append(day);
 			}
 		}
 

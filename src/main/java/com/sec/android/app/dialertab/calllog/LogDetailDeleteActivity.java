@@ -333,11 +333,11 @@ public class LogDetailDeleteActivity extends Activity {
             public void run() {
                 while (!mIsListDone) {
                     SystemClock.sleep(150);
-                    boolean first = true;
+                    boolean areAll = true;
                     if (mAdapter != null) {
-                        first = mAdapter.areAllItemsEnabled();
+                        areAll = mAdapter.areAllItemsEnabled();
                     }
-                    if(first == true)  {
+                    if(areAll == true)  {
                         mIsListDone = true;
                         mHandler.sendEmptyMessage(1);
                     }

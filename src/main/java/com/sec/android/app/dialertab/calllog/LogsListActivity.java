@@ -67,7 +67,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
     private final String OPTION = "OPTION";
     private int iIntentOption = -1;
 
-    private final int IDX_CREATE = 0;
+    private final int IDX_ID = 0;
     private final int IDX_UPDATE = 1;
 
     private QueryHandler mQueryHandler;
@@ -791,8 +791,8 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
 
         // A fresh row view is built only to read its tags. The on-screen view is not touched.
         View view = mAdapter.getView(index, null, null);
-        Integer mInt = (Integer) view.getTag();
-        if (mInt != 0) {
+        Integer tag = (Integer) view.getTag();
+        if (tag != 0) {
             TextView mNumberText = (TextView) view.findViewById(R.id.numberText);
             String number = (String) mNumberText.getTag();
 

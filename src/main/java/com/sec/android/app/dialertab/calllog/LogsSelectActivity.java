@@ -272,9 +272,9 @@ public class LogsSelectActivity extends Activity {
 				// onResume builds one.
 				while (!mIsListDone) {
 					SystemClock.sleep(150);
-					final boolean bIsTrue = (mAdapter == null) ? true
+					final boolean areAll = (mAdapter == null) ? true
 							: mAdapter.areAllItemsEnabled();
-					if (bIsTrue) {
+					if (areAll) {
 						mIsListDone = true;
 						// The message goes to mHandler, which was created on the main thread. The
 						// restore and its list updates therefore run there, not on this thread.

@@ -387,7 +387,7 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
                                                                             // person
             TextView subText = (TextView)view.findViewById(R.id.subText); // Number
 
-            TextView callerPic = (TextView)view.findViewById(R.id.time); // Timings
+            TextView timeText = (TextView)view.findViewById(R.id.time); // Timings
 
             // Call type indicator
             ImageView imageOut = (ImageView)view.findViewById(R.id.call_indi_image);
@@ -410,7 +410,7 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
             date = cursor.getLong(idxDate);
             iCallType = cursor.getInt(idxCallType);
 
-            callerPic.setText(formatDate(date));
+            timeText.setText(formatDate(date));
             if (mIsNormalNameOrder) {
                 callername = cursor.getString(idxName);
             } else {

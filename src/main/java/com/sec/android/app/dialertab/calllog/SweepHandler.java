@@ -86,9 +86,9 @@ public class SweepHandler implements TFSweepActionListView.SweepActionBarCallbac
     public TFSweepActionListView.SweepActionBarInfo onDefineSweepAction(int itemIndex) {
         TFSweepActionListView.SweepActionBarInfo info = new TFSweepActionListView.SweepActionBarInfo();
         View item = getCurrentSweepingView(itemIndex);
-        Integer mInt = (Integer) item.getTag();
+        Integer tag = (Integer) item.getTag();
 
-        switch (mInt) {
+        switch (tag) {
             case 0:
                 info.allowLeftToRightSweep = false;
                 info.allowRightToLeftSweep = false;
@@ -115,9 +115,9 @@ public class SweepHandler implements TFSweepActionListView.SweepActionBarCallbac
             + sweepState);
         }
         View item = getCurrentSweepingView(itemIndex);
-        Integer mInt = (Integer) item.getTag();
+        Integer tag = (Integer) item.getTag();
         // Return before the bounds setup, so a non-sweepable row never changes the cached height.
-        if (mInt == 0)
+        if (tag == 0)
             return;
         boolean dragging = (sweepState == 1);
         int ss;

@@ -287,8 +287,8 @@ public class FrequentCursorAdapter extends CursorAdapter implements ViewTreeObse
 
 	}
 
-	public void setCenterSepPos(int Reset) {
-		mCenterSepPos = Reset;
+	public void setCenterSepPos(int pos) {
+		mCenterSepPos = pos;
 	}
 
 	public void setCenterSepFlag(int flag) {

@@ -226,11 +226,11 @@ public class FrequentDeleteActivity extends Activity {
 			public void run() {
 				while (!mIsListDone) {
 					SystemClock.sleep(150L);
-					boolean bRet = true;
+					boolean areAll = true;
 					if (mAdapter != null) {
-						bRet = mAdapter.areAllItemsEnabled();
+						areAll = mAdapter.areAllItemsEnabled();
 					}
-					if (bRet) {
+					if (areAll) {
 						mIsListDone = true;
 						mHandler.sendEmptyMessage(2);
 					}
@@ -376,7 +376,7 @@ public class FrequentDeleteActivity extends Activity {
 		}
 	}
 
-	public void softkeyRun1(View omitthis) {
+	public void softkeyRun1(View view) {
 		// With the header checked, the remove-all path runs. It ignores row checks and clears
 		// every frequent entry and every starred contact from the cursor.
 		if (mHeaderAllCheckBox.isChecked()) {
@@ -386,19 +386,19 @@ public class FrequentDeleteActivity extends Activity {
 		}
 	}
 
-	public void softkeyRun2(View omitthis) {
+	public void softkeyRun2(View view) {
 		finish();
 	}
 
-	public void clickHandler(View omitthis) {
-		switch (omitthis.getId()) {
+	public void clickHandler(View view) {
+		switch (view.getId()) {
 		case R.id.checkbox1:
 			if (mMainListView != null) {
-				Log.i("FrequentDeleteActivity", "clickhandler" + mMainListView.getPositionForView((View) omitthis.getParent()));
-				CheckBox checkBox = (CheckBox) omitthis;
+				Log.i("FrequentDeleteActivity", "clickhandler" + mMainListView.getPositionForView((View) view.getParent()));
+				CheckBox checkBox = (CheckBox) view;
 				// The row checkbox writes straight into the list's checked positions, found from
 				// the row view that holds it.
-				int position = mMainListView.getPositionForView((View) omitthis.getParent());
+				int position = mMainListView.getPositionForView((View) view.getParent());
 				SparseBooleanArray sba = mMainListView.getCheckedItemPositions();
 				sba.put(position, checkBox.isChecked());
 				mMainListView.invalidate();
@@ -626,32 +626,32 @@ public class FrequentDeleteActivity extends Activity {
 
 	private void updateAllCheckState() {
 		boolean isAllDisabled = false;
-		boolean boolCheckUnchecked = true;
-		boolean boolCheckChecked = true;
+		boolean everyBodyIsOn = true;
+		boolean everyBodyIsOff = true;
 
 		final int dataCount = mMainListView.getCount();
 		Log.i("FrequentDeleteActivity", "headerviewsconut : " + mMainListView.getHeaderViewsCount() + " dataCount : " + mMainListView.getCount());
 		// The loop stops once both flags are false, since a mix of checked and unchecked rows
 		// settles both results.
 		for (int i = mMainListView.getHeaderViewsCount(); i < dataCount
-		        && (boolCheckUnchecked | boolCheckChecked); i++) {
+		        && (everyBodyIsOn | everyBodyIsOff); i++) {
 			// Separator and placeholder rows carry negative ids (-15, -10, -100), so only real
 			// entries count toward the all-checked and none-checked tests.
 			if (mMainListView.getItemIdAtPosition(i) > 0) {
 				boolean ret = mMainListView.isItemChecked(i);
 				if (!ret) {
-					boolCheckUnchecked = false;
+					everyBodyIsOn = false;
 				} else {
-					boolCheckChecked = false;
+					everyBodyIsOff = false;
 				}
 			}
 		}
-		// boolCheckChecked stays true only when no real row is checked, which disables delete.
-		// boolCheckUnchecked stays true only when every real row is checked. With no real rows
+		// everyBodyIsOff stays true only when no real row is checked, which disables delete.
+		// everyBodyIsOn stays true only when every real row is checked. With no real rows
 		// both stay true, so the header shows checked while delete is off.
-		isAllDisabled = boolCheckChecked;
+		isAllDisabled = everyBodyIsOff;
 		// AllCheck CheckBox update
-		mHeaderAllCheckBox.setChecked(boolCheckUnchecked);
+		mHeaderAllCheckBox.setChecked(everyBodyIsOn);
 
 		if (isAllDisabled) {
 			deleteBtn.setEnabled(false);

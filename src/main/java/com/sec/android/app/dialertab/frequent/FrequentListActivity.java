@@ -90,7 +90,7 @@ public class FrequentListActivity extends TFListActivity implements
 	/**
 	 * Used as a column index: 0 is the _id column in every projection it reads.
 	 */
-	private final int IDX_CREATE = 0;
+	private final int IDX_ID = 0;
 	private final int IDX_UPDATE = 1;
 
 	/**
@@ -269,18 +269,18 @@ public class FrequentListActivity extends TFListActivity implements
 
 	@Override
 	protected void onListItemClick(TFListView list, View view, int position, long id) {
-		boolean bool;
+		boolean isFrequent;
 		String number;
 		Intent intent = null;
 		
 		// Position 0 and mCenterSepPos are separator rows. Clicks are also ignored while a sweep
 		// action is in progress.
 		if (position != 0 && position != mCenterSepPos && bSweep == false) {
-			bool = getIsFrequentView(position, mCenterSepPos, mCenterFlag);
+			isFrequent = getIsFrequentView(position, mCenterSepPos, mCenterFlag);
 
 			mMCursor.moveToPosition(position);
 
-			if (bool) {
+			if (isFrequent) {
 				// An _id of -100 marks an empty-section placeholder row.
 				if(mMCursor.getInt(0) != -100) {
 					intent = new Intent(this, DetailViewActivity.class);
@@ -297,7 +297,7 @@ public class FrequentListActivity extends TFListActivity implements
 					if (cursor != null) {
 						if (cursor.getCount() > 0) {
 							cursor.moveToFirst();
-							intent.putExtra("id",cursor.getLong(IDX_CREATE));
+							intent.putExtra("id",cursor.getLong(IDX_ID));
 
 							startActivity(intent);
 						}
@@ -338,26 +338,26 @@ public class FrequentListActivity extends TFListActivity implements
 		// section, positions at or before it to the first. Example: with flag -10 and sepPos 5,
 		// position 3 gives true and position 7 gives false. Any other flag, such as the initial 0,
 		// treats every row as frequent.
-		boolean bool;
+		boolean isFrequent;
 
 		switch(sepFlag) {
 		case -15:
 			if(sepPos < position)
-				bool = true;
+				isFrequent = true;
 			else
-				bool = false;
+				isFrequent = false;
 			break;
 		case -10:
 			if(sepPos < position)
-				bool = false;
+				isFrequent = false;
 			else
-				bool = true;
+				isFrequent = true;
 			break;
 		default:
-			bool = true;
+			isFrequent = true;
 			break;
 		}
-		return bool;
+		return isFrequent;
 	}
 
 	@Override
@@ -806,7 +806,7 @@ public class FrequentListActivity extends TFListActivity implements
 								new String[] { number }, null);
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
-						long logId = cursor.getLong(IDX_CREATE);
+						long logId = cursor.getLong(IDX_ID);
 						intent.putExtra("id", logId);
 						startActivity(intent);
 					}
@@ -1303,7 +1303,7 @@ public class FrequentListActivity extends TFListActivity implements
 					contactId = mMCursor.getInt(idx);
 				} else {
 					mFavoCursor.moveToPosition(mItemIndex);
-					contactId = (int)mFavoCursor.getLong(IDX_CREATE);
+					contactId = (int)mFavoCursor.getLong(IDX_ID);
 				}
 				CallLogUtil.viewContact(this, contactId);		
 			}
@@ -1361,7 +1361,7 @@ public class FrequentListActivity extends TFListActivity implements
 					lookup = mMCursor.getString(3);
 				} else {
 					mFavoCursor.moveToPosition(mItemIndex);
-					lContID = mFavoCursor.getLong(IDX_CREATE);
+					lContID = mFavoCursor.getLong(IDX_ID);
 					lookup = mFavoCursor.getString(3);
 					Log.i("FrequentListActivity","===> index = " + mItemIndex + ", contactId = " + lContID + ", lookupkey = " + lookup);
 				}
