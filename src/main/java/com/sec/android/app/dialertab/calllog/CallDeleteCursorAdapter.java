@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
@@ -234,13 +235,13 @@ public class CallDeleteCursorAdapter extends CursorAdapter {
         
         txtTimeText.setText(formatDate(context, date));
 
-		// Type 1 shows the received icon and type 3 the missed icon. Every other type, including
-		// outgoing, shows the dialled icon.
+		// Incoming calls show the received icon and missed calls the missed icon. Every other type,
+		// including outgoing, shows the dialled icon.
 		switch(callType) {
-		case 1:
+		case CallLog.Calls.INCOMING_TYPE:
 			arrowImage = myResources.getDrawable(R.drawable.call_received_voicecall);
 			break;
-		case 3:
+		case CallLog.Calls.MISSED_TYPE:
 			arrowImage = myResources.getDrawable(R.drawable.call_missed_voicecall);
 			break;
 

@@ -35,6 +35,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -200,7 +201,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
 
             // The adapter's cache is cleared on each resume, so rows are rebuilt from current
             // data.
-            this.mList.setChoiceMode(2);
+            this.mList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
             this.mList.setItemChecked(0, false);
 
             mAdapter.clearCache();
@@ -242,7 +243,7 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
 
         if (mList == null) {
             mList = (TFListView) findViewById(android.R.id.list);
-            mList.setChoiceMode(0);
+            mList.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
         }
 
         mQueryHandler = new QueryHandler(this);
@@ -308,9 +309,9 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
 
     private void startQuery() {
         mAdapter.setLoading(true);
-        // 0x35 is 53, LOG_QUERY_TOKEN, so this cancels a query still pending from an earlier
-        // view-by choice. Only the newest selection can then complete.
-        mQueryHandler.cancelOperation(0x35);
+        // This cancels a query still pending from an earlier view-by choice. Only the newest
+        // selection can then complete.
+        mQueryHandler.cancelOperation(QueryHandler.LOG_QUERY_TOKEN);
 
         StringBuilder selectionBuffer;
         // The cases must build the same selections as setAdapter, or the async result would
@@ -982,10 +983,10 @@ public class LogsListActivity extends TFListActivity implements TFAbsListView.On
 
     @Override
     public void onScrollStateChanged(TFAbsListView view, int scrollState) {
-        // mAdapter must already be set, which setAdapter in onCreate ensures. In scroll state 0
-        // the rows are redrawn once.
+        // mAdapter must already be set, which setAdapter in onCreate ensures. Once scrolling is
+        // idle the rows are redrawn once.
         mAdapter.setScroll(scrollState);
-        if(scrollState == 0)
+        if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
         {
             mAdapter.notifyDataSetChanged();
         }

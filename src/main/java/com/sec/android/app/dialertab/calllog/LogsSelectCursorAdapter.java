@@ -25,6 +25,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -484,8 +485,8 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
                     myDrawable,
                     null);
             if (ContactId != 0) {
-                // While mScrollStatus is 2, the default image is shown and no photo query runs.
-                if (mScrollStatus == 2) {
+                // While the list flings, the default image is shown and no photo query runs.
+                if (mScrollStatus == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     mContactPhoto.setImageResource(R.drawable.call_dial_videocall);
                 } else {
                     PhotoInfo pi = mPhotoInfo.get(ContactId);

@@ -32,8 +32,10 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Surface;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -831,7 +833,7 @@ public class FrequentListActivity extends TFListActivity implements
 		// This is a ceiling division. 7 items need 3 rows with three columns, 10 items need 2 rows
 		// with five, and 0 items need 0 rows.
 		int rCnt = 0;
-		if (getWindowManager().getDefaultDisplay().getOrientation() == 0) {
+		if (getWindowManager().getDefaultDisplay().getOrientation() == Surface.ROTATION_0) {
 			if (nItemCnt % 3 != 0) {
 				rCnt = nItemCnt / 3 + 1;
 			} else {
@@ -1609,7 +1611,7 @@ public class FrequentListActivity extends TFListActivity implements
 	public void onScrollStateChanged(TFAbsListView view, int scrollState) {
 		mAdapter.setScroll(scrollState);
 		// refresh once scrolling has stopped
-		if (scrollState == 0) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			mAdapter.notifyDataSetChanged();
 		}
 	}
