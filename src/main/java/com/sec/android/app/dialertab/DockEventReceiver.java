@@ -16,7 +16,7 @@ public class DockEventReceiver extends BroadcastReceiver {
         // A missing extra counts as undocked. Any other dock state counts as connected.
         final int dockState = intent.getIntExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_UNDOCKED);
         
-        mIsDockConnected = (dockState != Intent.EXTRA_DOCK_STATE_UNDOCKED) ? true : false; 
+        mIsDockConnected = (dockState != Intent.EXTRA_DOCK_STATE_UNDOCKED);
         Log.d("DockEventReceiver", "ACTION_DOCK_EVENT -> mIsDockConnected = " + mIsDockConnected);
         // The update is deferred through the handler. It is dropped when no DialerTabActivity
         // instance is alive, and that instance then reads mIsDockConnected in onResume.

@@ -87,12 +87,11 @@ public class CallLogCursor extends AbstractCursor {
 			// When the query returns null or no rows, the position list stays empty and getCount()
 			// is 0.
 			if (iCount != 0 ) {
-				int dataLenth = mCursor.getCount();
 				// Slot 0 is never filled because separator slots start at 1. Stored as negatives,
 				// slot 0 would be -0 and look like log row 0. For example, rows dated today,
 				// today, yesterday give positions [-1, 0, 1, -2, 2] and slots [null, today label,
 				// yesterday label].
-				strSeparatorArray = new String[dataLenth+1];
+				strSeparatorArray = new String[iCount+1];
 				int idxDate = mCursor.getColumnIndex("date");
 				String strPrevDay = null;
 				int iIdxCount = 0;
@@ -207,8 +206,7 @@ public class CallLogCursor extends AbstractCursor {
 					mCursor.moveToPosition(temp2.idx);
 					// The position value itself is returned. It is negative on separator rows and
 					// the mCursor row otherwise.
-					IdxData temp3 = idxDataArrayList.get(mIndex);
-					val = temp3.idx;
+					val = temp2.idx;
 	            break;
 			case 7:
 					IdxData temp4 = idxDataArrayList.get(mIndex);
@@ -306,10 +304,9 @@ public class CallLogCursor extends AbstractCursor {
 				{
 					IdxData temp2 = idxDataArrayList.get(mIndex);
 					mCursor.moveToPosition(temp2.idx);
-					IdxData temp3 = idxDataArrayList.get(mIndex);
 					// Only separator rows carry a label here. Log rows give null.
-					if( temp3.idx < 0 ) {
-						str = strSeparatorArray[-temp3.idx];
+					if( temp2.idx < 0 ) {
+						str = strSeparatorArray[-temp2.idx];
 					} else {
 						str = null;
 					}
@@ -353,7 +350,7 @@ public class CallLogCursor extends AbstractCursor {
 				str = mCursor.getString(idx);
 			}
 		}
-		return str == null ? true : false;
+		return str == null;
 	}
 	
 	/**

@@ -476,7 +476,7 @@ public class CallLogCursorAdapter extends CursorAdapter implements ViewTreeObser
 					// too, so contacts without one are not queried again.
 					PhotoInfo pi = mPhotoInfo.get(ContactId);
 					if (pi == null) {
-						Uri myPerson = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, Integer.toString((int)ContactId));
+						Uri myPerson = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, Integer.toString(ContactId));
 					   	StringBuffer where =new StringBuffer();
 					   	where.append(ContactsContract.Contacts._ID);
 					   	where.append("=" + ContactId);

@@ -296,7 +296,7 @@ public class LogDeleteActivity extends Activity {
 		protected Object doInBackground(Integer... params) {
 
 			// 1 deletes every row matching the current view; 2 deletes the ids in checkedItemList.
-			isWhichOp = (int) params[0];
+			isWhichOp = params[0];
 			Log.i("LogDeleteActivity", "[PerformScan] Call Log delete start .....");
 
 			if (isWhichOp == WHICH_OP_ALL_DELETE) {
@@ -608,9 +608,7 @@ public class LogDeleteActivity extends Activity {
 		private CheckBox findCheckBox() {
 			View checkable = findViewById(R.id.checkbox1);
 
-			if (checkable != null && checkable instanceof CheckBox) {
-				checkable = (CheckBox) checkable;
-			} else {
+			if (!(checkable instanceof CheckBox)) {
 				checkable = null;
 			}
 			return (CheckBox) checkable;

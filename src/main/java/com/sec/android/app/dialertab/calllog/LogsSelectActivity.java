@@ -96,7 +96,6 @@ public class LogsSelectActivity extends Activity {
 
 		okBtn = (Button)findViewById(R.id.softkeyleft);
 		okBtn.setText(R.string.ok);
-		CheckBox box = (CheckBox)findViewById(R.id.allitemcheck);
 		// OK stays disabled until some row is checked.
 		okBtn.setEnabled(false);
 	}

@@ -611,7 +611,7 @@ public class LogsSelectCursorAdapter extends CursorAdapter implements ViewTreeOb
     public boolean isEnabled(int position) {
         // Separator rows cannot be selected.
         mCursor.moveToPosition(position);
-        return (mCursor.getInt(6) >= 0) ? true : false;
+        return mCursor.getInt(6) >= 0;
 
     }
 

@@ -189,7 +189,7 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
 							
 							Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, Integer.toString(ContactId));
 
-							where.append((Object) ContactsContract.Contacts._ID);
+							where.append(ContactsContract.Contacts._ID);
 							where.append("=?");
 
 							ContentResolver cr = view.getContext().getContentResolver();
@@ -227,8 +227,7 @@ public class FrequentDeleteCursorAdapter extends CursorAdapter {
 										else {
 											ContactCursor.moveToFirst();											
 											byte[] data = ContactCursor.getBlob(0);
-											Bitmap photo = null;
-											photo = BitmapFactory.decodeByteArray(data, 0,
+											Bitmap photo = BitmapFactory.decodeByteArray(data, 0,
 													data.length, null);
 											ivPhoto.setVisibility(View.VISIBLE);
 											ivPhoto.setImageBitmap(photo);		

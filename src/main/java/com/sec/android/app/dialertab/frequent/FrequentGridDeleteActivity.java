@@ -780,7 +780,7 @@ public class FrequentGridDeleteActivity extends Activity {
                         if (i != 0) freqSelection.append(",");
                         // Numbers are strings, so each one is quoted and escaped. Contact ids are
                         // longs and go into their selection unquoted.
-                        freqSelection.append(DatabaseUtils.sqlEscapeString(String.valueOf(freqChkList.get(i))));
+                        freqSelection.append(DatabaseUtils.sqlEscapeString(freqChkList.get(i)));
                     }
                     freqSelection.append(")");
                     getContentResolver().update(LogsDBProvider.CONTENT_URI, val, freqSelection.toString(), null);

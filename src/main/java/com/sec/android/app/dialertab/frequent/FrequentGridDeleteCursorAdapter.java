@@ -87,7 +87,7 @@ public class FrequentGridDeleteCursorAdapter extends CursorAdapter {
         mCursor = c;
 		mContext = context; 
 		
-		Drawable draw = (Drawable) context.getResources().getDrawable(R.drawable.logs_default_image_l);
+		Drawable draw = context.getResources().getDrawable(R.drawable.logs_default_image_l);
 		// The photo box takes its size from this drawable. For example, a 90 px high image gives a
 		// box 90 high and 95 wide in SearchPhoto.
 		ROW_LENGTH = draw.getIntrinsicHeight();
@@ -149,7 +149,7 @@ public class FrequentGridDeleteCursorAdapter extends CursorAdapter {
 			StringBuffer where = new StringBuffer();
 			Uri lookupUri = Uri.withAppendedPath( ContactsContract.Contacts.CONTENT_URI, Integer.toString(ContactId));
 
-			where.append((Object) ContactsContract.Contacts._ID);
+			where.append(ContactsContract.Contacts._ID);
 			where.append("=?");
 
 			ContentResolver cr = v.getContext().getContentResolver();
@@ -180,8 +180,7 @@ public class FrequentGridDeleteCursorAdapter extends CursorAdapter {
 			}
 		}
 		if (bNoImg) {
-			Drawable dr = null;
-			dr = myResources.getDrawable(R.drawable.logs_default_image_l);
+			Drawable dr = myResources.getDrawable(R.drawable.logs_default_image_l);
 			ivPhoto.setImageDrawable(dr);
 		}
     }

@@ -294,7 +294,7 @@ public class FrequentListActivity extends TFListActivity implements
 										new String[] {"_id",
 										"number"},
 										"number=?",
-										new String[] { String.valueOf(number) }, null);
+										new String[] { number }, null);
 					
 					if (cursor != null) {
 						if (cursor.getCount() > 0) {
@@ -386,9 +386,6 @@ public class FrequentListActivity extends TFListActivity implements
 			mMainListView = (TFSweepActionListView) findViewById(android.R.id.list);
 		}
 
-		if(mGridlayout == null) {
-		}
-		
 		loadPref();
 
 		if (mIsGrid) {
@@ -816,7 +813,7 @@ public class FrequentListActivity extends TFListActivity implements
 				}
 			} else {
 				int contactId;
-				contactId = (int)viewData.contact_id;
+				contactId = viewData.contact_id;
 				StringBuffer linkUrl = new StringBuffer(Contacts.CONTENT_URI + "/" + contactId);
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl.toString()));
 				startActivity(i);
