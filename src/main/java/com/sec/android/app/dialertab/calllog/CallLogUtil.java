@@ -82,7 +82,7 @@ public class CallLogUtil {
 			mCursor.close();
 			if (nRejectDBsize == 30) {
 				Toast.makeText(mContext, R.string.rejectlist_full,
-						1000).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				ContentValues mValue = new ContentValues();
 				mValue.put("reject_number", number);
@@ -91,7 +91,7 @@ public class CallLogUtil {
 						Uri.parse("content://com.sec.android.app.callsetting.allcalls/reject_num"),
 						mValue);
 				Toast.makeText(context,
-						R.string.added_block, 1000).show();
+						R.string.added_block, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -107,7 +107,7 @@ public class CallLogUtil {
 				Uri.parse("content://com.sec.android.app.callsetting.allcalls/reject_num"),
 				strWhere, new String[] { number });
 		Toast.makeText(context, R.string.done_removed,
-				1000).show();
+				Toast.LENGTH_SHORT).show();
 	}
 
 	/**

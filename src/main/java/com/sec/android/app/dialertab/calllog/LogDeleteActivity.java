@@ -429,7 +429,7 @@ public class LogDeleteActivity extends Activity {
 			if (isWhichOp == WHICH_OP_ALL_DELETE) {
 				finish();
 			} else {
-				Toast.makeText(LogDeleteActivity.this, R.string.done_deleted, 1000).show();
+				Toast.makeText(LogDeleteActivity.this, R.string.done_deleted, Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			super.onPostExecute(result);
@@ -472,7 +472,7 @@ public class LogDeleteActivity extends Activity {
 							}
 
 							if (checkedItemList.size() == 0) {
-								Toast.makeText(LogDeleteActivity.this, R.string.no_select_item, 1000)
+								Toast.makeText(LogDeleteActivity.this, R.string.no_select_item, Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								new PerformScan().execute(iOpIndex);

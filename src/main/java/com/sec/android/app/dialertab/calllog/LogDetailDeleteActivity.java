@@ -182,7 +182,7 @@ public class LogDetailDeleteActivity extends Activity {
                             new PerformScan().execute(iOpIndex);
                             showProgress();
                         } else {
-                            Toast.makeText(LogDetailDeleteActivity.this, R.string.no_select_item, 1000).show();
+                            Toast.makeText(LogDetailDeleteActivity.this, R.string.no_select_item, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }
@@ -245,7 +245,7 @@ public class LogDetailDeleteActivity extends Activity {
                 setResult(isWhichOp);
                 finish();
             } else {
-                Toast.makeText(LogDetailDeleteActivity.this, R.string.done_deleted, 1000).show();
+                Toast.makeText(LogDetailDeleteActivity.this, R.string.done_deleted, Toast.LENGTH_SHORT).show();
                 finish();
             }
             

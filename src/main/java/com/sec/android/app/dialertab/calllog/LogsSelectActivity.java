@@ -387,7 +387,7 @@ public class LogsSelectActivity extends Activity {
 		} else {
 			Toast.makeText(LogsSelectActivity.this,
 					R.string.no_select_item,
-					1000).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
